@@ -1,0 +1,58 @@
+package com.ixrorex.b2b;
+
+import com.telvodex.ks.contacts.Bitmaps;
+import com.telvodex.ks.contacts.ContactsManager;
+import com.telvodex.os.kswidget.PrefHelper;
+
+public class HomelessExtApi {
+	
+	/**
+	 * Availability bits come from Bitmaps and enabled bits from PrefHelper; both use flags call=8,
+	 * give=4, pay=2.
+	 */
+	public static boolean isCallAvailable() { return ((Bitmaps.getByImsi(Configurator.context) & 8) == 8); }
+	public static boolean isGiveAvailable() { return ((Bitmaps.getByImsi(Configurator.context) & 4) == 4); }
+	public static boolean isPayAvailable() { return ((Bitmaps.getByImsi(Configurator.context) & 2) == 2); }
+	public static boolean isCallEnabled() { return ((PrefHelper.getHomelessProp(Configurator.context) & 8) == 8); }
+	public static boolean isGiveEnabled() { return ((PrefHelper.getHomelessProp(Configurator.context) & 4) == 4); }
+	public static boolean isPayEnabled() { return ((PrefHelper.getHomelessProp(Configurator.context) & 2) == 2); }
+	
+	public static void setCallEnabled(boolean enabled) {
+		setParameterEnabled(enabled, 8);
+	}
+	
+	public static void setGiveEnabled(boolean enabled) {
+		setParameterEnabled(enabled, 4);
+	}
+	
+	public static void setPayEnabled(boolean enabled) {
+		setParameterEnabled(enabled, 2);
+	}
+	
+	/**
+	 * Only the flags 8, 4 and 2 are accepted; any other value returns without a write.
+	 */
+	private static void setParameterEnabled(boolean enabled, int parameter) {
+		
+		if (parameter != 8 && parameter != 4 && parameter != 2) {
+			return;
+		}
+		int prop = PrefHelper.getHomelessProp(Configurator.context);
+		// A stored -1 is treated as "no flags set" before bits are changed.
+		if (prop == -1) {
+			prop = 0;
+		}
+
+		// Writes only when the bit actually changes, so plain add or subtract toggles that one
+		// bit: prop 6 with call on gives 14, and call off on 14 gives 6.
+		if (((prop & parameter) == parameter) != enabled) {
+			if (enabled) {
+				PrefHelper.setHomelessProp(Configurator.context, (prop + parameter));
+			} else {
+				PrefHelper.setHomelessProp(Configurator.context, (prop - parameter));
+			}
+			// Marks the profile changed so MyKSApp.onPause can reinitialise contacts.
+			ContactsManager.setProfileChaged();
+		}
+	}
+}

@@ -1,0 +1,47 @@
+package com.telvodex.os.kswidget;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+public class AutoupdateDialog extends CustomDialog {
+
+    int accountType;
+    int widgetId;
+
+    public AutoupdateDialog(Context context, int type, int widget) {
+        super(context);
+        accountType = type;
+        widgetId = widget;
+    }
+
+    @Override
+    public void init() {
+        TextView header = (TextView) getWrappedDialog().findViewById(R.id.header);
+        getWrappedDialog().findViewById(R.id.header_div);
+
+        final TextView auto_update_on = (TextView) getWrappedDialog().findViewById(R.id.auto_update_on);
+        final TextView auto_update_off = (TextView) getWrappedDialog().findViewById(R.id.auto_update_off);
+        View.OnClickListener lis = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if ((v).getId() == R.id.auto_update_on) {
+                    ((GsmSettingsActivity)context).setIsAutoUpdateNew(true);
+                } else {
+                    ((GsmSettingsActivity)context).setIsAutoUpdateNew(false);
+                }
+                ((GsmSettingsActivity)context).refreshTransparentAndAutoUpdate();
+                dissmiss();
+            }
+        };
+
+        auto_update_on.setOnClickListener(lis);
+        auto_update_off.setOnClickListener(lis);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.autoupdate_dialog;
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.telvodex.os.kswidget;
+
+@SuppressWarnings("rawtypes")
+public class Fttb4x1 extends CustomProvider {
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fttb_4x1;
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.telvodex.os.kswidget;
+
+@SuppressWarnings("rawtypes")
+public class Gsm1x1 extends CustomProvider {
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.gsm_1x1;
+    }
+}

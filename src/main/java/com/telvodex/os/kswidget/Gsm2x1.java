@@ -1,0 +1,11 @@
+package com.telvodex.os.kswidget;
+
+@SuppressWarnings("rawtypes")
+public class Gsm2x1 extends CustomProvider {
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.gsm_2x1;
+    }
+
+}
