@@ -52,7 +52,7 @@ public class MyKSApp extends CordovaActivity {
     		if (data != null) { 
     			// Query parameters are decoded and re-encoded through a builder, so only
     			// name/value pairs reach the fragment; for example, a query a=1&b=x y becomes
-    			// #/?a=1&b=x+y.
+    			// #/?a=1&b=x%20y.
     			String param = encodedQueryOf(data);
     			String script = String.format("%s#/?%s", launchUrl, param);
     			super.loadUrl(script);

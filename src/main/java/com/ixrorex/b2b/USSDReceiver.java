@@ -34,7 +34,7 @@ public class USSDReceiver extends BroadcastReceiver
             // dialed and the app is opened instead.
             setResultData(null);
             Intent startIntent = new Intent();
-            startIntent.setComponent(new ComponentName("com.ixrorex.mykyivstar", "com.ixrorex.mykyivstar.MyKSApp"));
+            startIntent.setComponent(new ComponentName("com.ixrorex.b2b", "com.ixrorex.b2b.MyKSApp"));
 
             Bundle b = new Bundle();
             b.putInt("ACCOUNT_TYPE", -1);

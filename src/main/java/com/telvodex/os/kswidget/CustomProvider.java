@@ -153,7 +153,7 @@ public abstract class CustomProvider extends AppWidgetProvider {
                     context.startActivity(configIntent);
                 } else {
                     Intent intLogin = new Intent();
-                    intLogin.setComponent(new ComponentName("com.ixrorex.mykyivstar", "com.ixrorex.mykyivstar.widgets.CredentialsExtracting"));
+                    intLogin.setComponent(new ComponentName("com.ixrorex.b2b", "com.ixrorex.b2b.widgets.CredentialsExtracting"));
                     intLogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Bundle b = new Bundle();
                     // Here the account type comes from the receiving subclass, not from the isGsm

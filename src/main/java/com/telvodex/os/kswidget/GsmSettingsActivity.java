@@ -262,8 +262,8 @@ public class GsmSettingsActivity extends TrackedActivity {
 			public void onClick(View v) {
 
 				Intent intent = new Intent();
-				intent.setComponent(new ComponentName("com.ixrorex.mykyivstar",
-						"com.ixrorex.mykyivstar.MyKSApp"));
+				intent.setComponent(new ComponentName("com.ixrorex.b2b",
+						"com.ixrorex.b2b.MyKSApp"));
 				Bundle b = new Bundle();
 				
 				if(accountType==0)
@@ -331,8 +331,8 @@ public class GsmSettingsActivity extends TrackedActivity {
 				@Override
 				public void onContinuePressed() {
 					Intent intent = new Intent();
-					intent.setComponent(new ComponentName("com.ixrorex.mykyivstar",
-							"com.ixrorex.mykyivstar.widgets.CredentialsExtracting"));
+					intent.setComponent(new ComponentName("com.ixrorex.b2b",
+							"com.ixrorex.b2b.widgets.CredentialsExtracting"));
 					Bundle b = new Bundle();
 					if(accountType==0)
 						b.putString("GSM_INIT", "yeah!");
@@ -509,8 +509,8 @@ public class GsmSettingsActivity extends TrackedActivity {
 						@Override
 						public void onContinuePressed() {
 							Intent intent = new Intent();
-							intent.setComponent(new ComponentName("com.ixrorex.mykyivstar",
-									"com.ixrorex.mykyivstar.widgets.CredentialsExtracting"));
+							intent.setComponent(new ComponentName("com.ixrorex.b2b",
+									"com.ixrorex.b2b.widgets.CredentialsExtracting"));
 							Bundle b = new Bundle();
 							if(accountType==0)
 								b.putString("GSM_INIT", "yeah!");
