@@ -15,7 +15,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
 
 import balance.BalanceBackend;
 
@@ -81,14 +85,30 @@ public class Fixtures {
         }
     }
 
+    /** The backend's account data: a copy of stubs/backend/accounts.txt that a test may change. */
+    public static Path data;
+
     /** Starts the backend replacement on a free port and points the app at it. */
     public static BalanceBackend backend() throws IOException {
-        BalanceBackend backend = new BalanceBackend(0, Paths.get("stubs/backend/accounts.txt"));
+        data = Files.createTempFile("accounts", ".txt");
+        Files.copy(Paths.get("stubs/backend/accounts.txt"), data, StandardCopyOption.REPLACE_EXISTING);
+        BalanceBackend backend = new BalanceBackend(0, data);
         creds().edit().putString(PrefHelper.EXT_API_URL, "http://127.0.0.1:" + backend.port() + "/").commit();
         return backend;
     }
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds: work of other threads posts back to it. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+        }
+        throw new AssertionError("timed out");
     }
 }

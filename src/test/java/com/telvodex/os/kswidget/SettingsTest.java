@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -61,13 +60,7 @@ public class SettingsTest {
 
     /** Waits for the refresh that the screen started to come back to it. */
     static void waitForRefresh(GsmSettingsActivity settings) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(10)) {
-            idle();
-            if (settings.updateButton.getAnimation() == null) {
-                return;
-            }
-        }
-        fail("the refresh did not come back");
+        waitFor(() -> settings.updateButton.getAnimation() == null);
     }
 
     static String value(SettingsButton row) {
