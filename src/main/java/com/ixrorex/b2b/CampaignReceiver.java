@@ -16,7 +16,7 @@ public class CampaignReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// The referrer is stored only when present, so an earlier stored value survives a
 		// broadcast without one.
-		String referrerString = intent.getExtras().getString("referrer");
+		String referrerString = intent.getStringExtra("referrer");
 		
 		if (referrerString != null) {
 			SharedPreferences sp = context.getApplicationContext().getSharedPreferences(PREFERENCE_UTM, Context.MODE_PRIVATE);
