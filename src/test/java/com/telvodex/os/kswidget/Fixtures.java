@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -95,6 +96,21 @@ public class Fixtures {
         BalanceBackend backend = new BalanceBackend(0, data);
         creds().edit().putString(PrefHelper.EXT_API_URL, "http://127.0.0.1:" + backend.port() + "/").commit();
         return backend;
+    }
+
+    /** Runs the backend replacement around each test. */
+    public static class Backend extends ExternalResource {
+        public BalanceBackend backend;
+
+        @Override
+        protected void before() throws IOException {
+            backend = backend();
+        }
+
+        @Override
+        protected void after() {
+            backend.stop();
+        }
     }
 
     public static void idle() {

@@ -16,8 +16,7 @@ import android.widget.TextView;
 
 import com.ixrorex.b2b.widgets.CredentialsExtracting;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,24 +27,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import balance.BalanceBackend;
-
 /** Refreshes through UpdateTask and ServiceHelper against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RefreshTest {
 
-    BalanceBackend backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = backend();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final Backend server = new Backend();
 
     static int visibility(int widgetId, int view) {
         return widgetView(widgetId).findViewById(view).getVisibility();
@@ -75,7 +63,7 @@ public class RefreshTest {
         assertFalse(((ImageView) widgetView(id).findViewById(R.id.bal_main)).getDrawable() instanceof BitmapDrawable);
 
         tapUpdate(id);
-        assertEquals(1, backend.requests.get());
+        assertEquals(1, server.backend.requests.get());
         assertEquals(0, (int) PrefHelper.getError(app(), 0));
         assertTrue(PrefHelper.getLastSuccessBalance(app(), 0).contains("\"105.20\""));
         assertTrue(PrefHelper.getLastSuccessBonuses(app(), 0).contains("Extra money"));
@@ -96,7 +84,7 @@ public class RefreshTest {
         assertEquals(124, (int) PrefHelper.getError(app(), 0));
         assertEquals(app().getString(R.string.err_124), ShadowToast.getTextOfLatestToast());
 
-        backend.stop();
+        server.backend.stop();
         tapUpdate(id);
         assertEquals(-1, (int) PrefHelper.getError(app(), 0));
         assertEquals(app().getString(R.string.default_error), ShadowToast.getTextOfLatestToast());
@@ -119,12 +107,12 @@ public class RefreshTest {
         assertFalse(PrefHelper.getIsFirstUpdateSkip(app(), id));
         assertEquals(View.VISIBLE, visibility(id, R.id.update_button));
         Thread.sleep(300);
-        assertEquals(0, backend.requests.get());
+        assertEquals(0, server.backend.requests.get());
 
         systemUpdate(id);
         idle();
         waitFor(() -> PrefHelper.getSuccessTime(app(), 0) > 0 && visibility(id, R.id.progress_view) == View.GONE);
-        assertEquals(1, backend.requests.get());
+        assertEquals(1, server.backend.requests.get());
 
         // The next update time lies ahead (30 minutes): no call, even after the 15 seconds.
         app().getSharedPreferences(PrefHelper.PREF_NAME, Context.MODE_PRIVATE).edit()
@@ -133,7 +121,7 @@ public class RefreshTest {
         idle();
         waitFor(() -> visibility(id, R.id.progress_view) == View.GONE);
         Thread.sleep(300);
-        assertEquals(1, backend.requests.get());
+        assertEquals(1, server.backend.requests.get());
 
         PrefHelper.setIsAutoupdate(app(), id, false);
         PrefHelper.resetUpdateTime(app(), 0);
@@ -141,7 +129,7 @@ public class RefreshTest {
         idle();
         assertEquals(View.VISIBLE, visibility(id, R.id.update_button));
         Thread.sleep(300);
-        assertEquals(1, backend.requests.get());
+        assertEquals(1, server.backend.requests.get());
     }
 
     @Test
@@ -151,7 +139,7 @@ public class RefreshTest {
         checkAll(id);
         GsmSettingsActivity settings = SettingsTest.open(id, -1);
         SettingsTest.waitForRefresh(settings);
-        assertEquals(1, backend.requests.get());
+        assertEquals(1, server.backend.requests.get());
         assertEquals("105.20 UAH", SettingsTest.value(settings.mainBalance));
 
         String changed = new String(Files.readAllBytes(data), StandardCharsets.UTF_8).replace("gsm-demo|balance|105.20", "gsm-demo|balance|-3.5");
@@ -161,7 +149,7 @@ public class RefreshTest {
         settings.updateButton.performClick();
         assertTrue(settings.updateButton.getAnimation() != null);
         SettingsTest.waitForRefresh(settings);
-        assertEquals(2, backend.requests.get());
+        assertEquals(2, server.backend.requests.get());
         TextView main = settings.mainBalance.findViewById(R.id.value_ext);
         assertEquals("-3.50 UAH", main.getText().toString());
         assertEquals(app().getColor(R.color.red_text), main.getCurrentTextColor());
@@ -178,7 +166,7 @@ public class RefreshTest {
         assertEquals(CredentialsExtracting.class.getName(), started.getComponent().getClassName());
         assertTrue(started.hasExtra("FTTB_INIT"));
 
-        backend.stop();
+        server.backend.stop();
         settings = SettingsTest.open(addWidget(Fttb1x1.class), -1);
         SettingsTest.waitForRefresh(settings);
         assertEquals(app().getString(R.string.default_error), SettingsTest.dialogText(R.id.message));

@@ -18,8 +18,7 @@ import android.widget.TextView;
 import com.ixrorex.b2b.MyKSApp;
 import com.ixrorex.b2b.widgets.CredentialsExtracting;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,8 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-import balance.BalanceBackend;
-
 /**
  * The widget settings screen. It ends the process when it pauses, so no test pauses it.
  */
@@ -38,17 +35,8 @@ import balance.BalanceBackend;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {
 
-    BalanceBackend backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = backend();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final Backend server = new Backend();
 
     static GsmSettingsActivity open(int widgetId, int balanceType) {
         Intent intent = new Intent(app(), GsmSettingsActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
@@ -83,7 +71,7 @@ public class SettingsTest {
         checkAll(id);
         GsmSettingsActivity settings = open(id, 1);
         waitForRefresh(settings);
-        assertEquals(0, backend.requests.get());
+        assertEquals(0, server.backend.requests.get());
         assertEquals("+380 67 123 45 67", settings.addProfile.getText().toString());
         assertEquals("1 052.03 UAH", value(settings.mainBalance));
         assertEquals("265.00 UAH", value(settings.moneyBalance));
@@ -205,7 +193,7 @@ public class SettingsTest {
         assertEquals(CredentialsExtracting.class.getName(), started.getComponent().getClassName());
         assertNotNull(started.getStringExtra("GSM_INIT"));
         assertTrue(settings.toLogin);
-        assertEquals(0, backend.requests.get());
+        assertEquals(0, server.backend.requests.get());
 
         settings = open(id, -1);
         ShadowDialog.getLatestDialog().cancel();
