@@ -41,8 +41,10 @@ public class RefreshTest {
 
     /** Taps the widget's update button and waits for the refresh to be drawn. */
     static void tapUpdate(int widgetId) throws InterruptedException {
-        widgetView(widgetId).findViewById(R.id.update_button).performClick();
-        idle();
+        // Delivered at once, as the button's broadcast is, so that the progress shows before the
+        // main looper takes the refresh's result.
+        provider(widgetId).onReceive(app(), new Intent(CustomProvider.ACTION_WIDGET_RECEIVER)
+                .putExtra(CustomProvider.EXTRAS_KEY_WIDGET_ID, widgetId));
         assertEquals(View.VISIBLE, visibility(widgetId, R.id.progress_view));
         assertEquals(View.GONE, visibility(widgetId, R.id.update_button));
         waitFor(() -> visibility(widgetId, R.id.progress_view) == View.GONE);
