@@ -6,9 +6,10 @@
  * Run on its own: java stubs/backend/balance/BalanceBackend.java PORT stubs/backend/accounts.txt
  *
  * Data file: one line a fact, "token|field|values...", '#' starts a comment. Fields: balance
- * (amount|expiry date), tariff (name), update (minutes to the next update), BON_BALANCE (FTTB
- * bonus), and DETAILS_MONEY, DETAILS_TIME, DETAILS_SMSMMS, DETAILS_INET rows
- * (label|amount|date|unit) whose totals make MONEY, TIME, SMSMMS and INET.
+ * (amount|expiry date, then the number's registration deadline where it has one), tariff (name),
+ * update (minutes to the next update), BON_BALANCE (FTTB bonus), and DETAILS_MONEY, DETAILS_TIME,
+ * DETAILS_SMSMMS, DETAILS_INET rows (label|amount|date|unit) whose totals make MONEY, TIME, SMSMMS
+ * and INET.
  */
 package balance;
 
@@ -102,7 +103,8 @@ public class BalanceBackend {
         switch (call) {
             case "getBalance":
                 String[] balance = account.get("balance").get(0);
-                return result(0, null, "{\"balance\":" + quote(balance[0]) + ",\"exp_date\":" + quote(balance[1]) + "}");
+                return result(0, null, "{\"balance\":" + quote(balance[0]) + ",\"exp_date\":" + quote(balance[1])
+                        + (balance.length > 2 ? ",\"exp_date_regionalized\":" + quote(balance[2]) : "") + "}");
             case "getTariff":
                 return result(0, null, quote(account.get("tariff").get(0)[0]));
             case "getAutoUpdateTime":

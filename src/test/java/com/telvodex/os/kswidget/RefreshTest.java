@@ -143,8 +143,9 @@ public class RefreshTest {
         SettingsTest.waitForRefresh(settings);
         assertEquals(1, server.backend.requests.get());
         assertEquals("105.20 UAH", SettingsTest.value(settings.mainBalance));
+        assertEquals(View.GONE, settings.findViewById(R.id.reg_date).getVisibility());
 
-        String changed = new String(Files.readAllBytes(data), StandardCharsets.UTF_8).replace("gsm-demo|balance|105.20", "gsm-demo|balance|-3.5");
+        String changed = new String(Files.readAllBytes(data), StandardCharsets.UTF_8).replace("gsm-demo|balance|105.20|31.01.2027", "gsm-demo|balance|-3.5|31.01.2027|01.01.2099");
         Files.write(data, changed.getBytes(StandardCharsets.UTF_8));
         app().getSharedPreferences(PrefHelper.PREF_NAME, Context.MODE_PRIVATE).edit()
                 .putLong(PrefHelper.GSM_SUCCESS_TIME, System.currentTimeMillis() - 60000).commit();
@@ -155,6 +156,9 @@ public class RefreshTest {
         TextView main = settings.mainBalance.findViewById(R.id.value_ext);
         assertEquals("-3.50 UAH", main.getText().toString());
         assertEquals(app().getColor(R.color.red_text), main.getCurrentTextColor());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.reg_date).getVisibility());
+        assertEquals(app().getString(R.string.region_message_in_grace) + " 01.01",
+                ((TextView) settings.findViewById(R.id.reg_date_message)).getText().toString());
     }
 
     @Test

@@ -75,6 +75,7 @@ public class SettingsTest {
         assertEquals("+380 67 123 45 67", settings.addProfile.getText().toString());
         assertEquals("1 052.03 UAH", value(settings.mainBalance));
         assertEquals("265.00 UAH", value(settings.moneyBalance));
+        assertEquals(View.GONE, settings.findViewById(R.id.reg_date).getVisibility());
         for (SettingsButton row : Arrays.asList(settings.mainBalance, settings.moneyBalance, settings.timeBalance, settings.smsBalance, settings.inetBalance)) {
             assertEquals(View.VISIBLE, row.getVisibility());
             assertTrue(row.isEnabled && row.checkBox.isSelected());

@@ -59,7 +59,16 @@ public class WidgetsTest {
             }
             assertEquals(name, name.contains("4x1") || name.contains("3x2"), drawn(widget, R.id.account));
             assertEquals(name, R.drawable.bkg_shape_0, background(widget));
+            if (name.startsWith("Gsm")) {
+                assertEquals(R.drawable.gsm_logo, shadowOf(((ImageView) widget.findViewById(R.id.star_image)).getDrawable()).getCreatedFromResId());
+            }
         }
+        PrefHelper.saveSuccess(com.telvodex.os.kswidget.Test.balanceGsm.replace("\"exp_date\"", "\"exp_date_regionalized\":\"01.01.2099\",\"exp_date\""),
+                com.telvodex.os.kswidget.Test.bonusGsm, TARIFF, 0, app(), 0);
+        int id = addWidget(Gsm1x1.class);
+        CustomProvider.updateWidgetById(id, app());
+        ImageView star = widgetView(id).findViewById(R.id.star_image);
+        assertEquals(R.drawable.gsm_logo_regional, shadowOf(star.getDrawable()).getCreatedFromResId());
     }
 
     @Test
