@@ -121,7 +121,10 @@ public class MyKSAppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void loginPageOpensTheSettingsPageItIsAskedFor() {
+        int listed = Fixtures.addWidget(Gsm2x1.class);
+        PrefHelper.addWidget2Update(Fixtures.app(), listed);
         ActivityController<CredentialsExtracting> login = Robolectric.buildActivity(CredentialsExtracting.class,
                 new Intent().putExtra("GSM_INIT", "yeah!")).setup();
         assertEquals(LAUNCH + "#/?settings=gsm", ((WebView) login.get().findViewById(100)).getUrl());
@@ -129,6 +132,7 @@ public class MyKSAppTest {
         MyKSApp.needToClose = false;
         login.pause();
         assertTrue(MyKSApp.needToClose);
+        assertEquals(View.VISIBLE, Fixtures.widgetView(listed).findViewById(R.id.login_layout).getVisibility());
         login.stop().destroy();
 
         login = Robolectric.buildActivity(CredentialsExtracting.class, new Intent().putExtra("FTTB_INIT", "again!")).setup();
