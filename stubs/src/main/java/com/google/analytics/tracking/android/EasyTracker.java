@@ -16,8 +16,8 @@ public class EasyTracker {
 
     private static EasyTracker instance;
 
-    public final Map<String, String> fields = new HashMap<String, String>();
-    public final List<Map<String, String>> hits = new ArrayList<Map<String, String>>();
+    private final Map<String, String> fields = new HashMap<String, String>();
+    private final List<Map<String, String>> hits = new ArrayList<Map<String, String>>();
 
     public static synchronized EasyTracker getInstance(Context context) {
         if (instance == null) {
