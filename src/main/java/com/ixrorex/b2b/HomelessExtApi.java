@@ -38,9 +38,9 @@ public class HomelessExtApi {
 			return;
 		}
 		int prop = PrefHelper.getHomelessProp(Configurator.context);
-		// A stored -1 is treated as "no flags set" before bits are changed.
+		// A stored -1 means all options enabled, as ContactsManager.reinit stores it.
 		if (prop == -1) {
-			prop = 0;
+			prop = 8+4+2;
 		}
 
 		// Writes only when the bit actually changes, so plain add or subtract toggles that one

@@ -170,12 +170,13 @@ public class ContactsManager {
             	if(PrefHelper.getHomelessProp(mContext) == -1){
             		PrefHelper.setHomelessProp(mContext, 8+4+2);
             	}
-            	// With no supported SIM, every synthetic contact is removed and no preference
-            	// check is made.
+            	// With no supported SIM, every synthetic contact is removed, no preference
+            	// check is made, and the checksum is forgotten so the next supported SIM rebuilds.
             	int commonData = Bitmaps.getByImsi(mContext);
             	if(commonData==0)
             	{
             		clearContact(mContext);
+            		PrefHelper.setHomelessChecksum(mContext, 0L);
             	}else{
             		int prefData =PrefHelper.getHomelessProp(mContext);
             		HashMap<String, Integer> allContacts = getAllContacts(mContext);

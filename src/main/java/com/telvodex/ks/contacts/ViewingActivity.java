@@ -204,7 +204,7 @@ public class ViewingActivity extends Activity {
         	  numbersCur = cr.query(numsUri, projNumbers, selectionNumbers, new String[]{ name }, null);  
         	           	            	  
         	  final int columnIndex_number = numbersCur.getColumnIndex(CommonDataKinds.Phone.NUMBER);   
-        	  numbersCur.moveToFirst();    
+        	  if (numbersCur.moveToFirst())
         	  do     
         	  {   
         		  // Spaces become dashes, and the HashSet removes exact duplicates.

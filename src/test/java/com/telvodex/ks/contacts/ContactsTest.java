@@ -174,6 +174,11 @@ public class ContactsTest {
         try (Cursor accounts = resolver.query(ContactsContract.Contacts.CONTENT_URI, null, "account_type = ?", new String[]{TYPE}, null)) {
             assertEquals(0, accounts.getCount());
         }
+
+        sim("255031234567890");
+        broadcast(new Intent(app, AlarmReceiver.class));
+        waitForRows("Ann: Call me back", "Ann: Pay for me", "Ann: Top up my account", "Bob: Call me back",
+                "Dana: Call me back", "Dana: Pay for me", "Dana: Top up my account");
     }
 
     @Test
@@ -195,7 +200,7 @@ public class ContactsTest {
 
     @Test
     public void tappedRowsDialTheirCode() throws Exception {
-        person("Bob", "+38 050 765 43 21");
+        long bob = person("Bob", "+38 050 765 43 21");
         person("Dana", "067-123-45-67", "097 765 4321");
         long carl = person("Carl", "044 123 4567");
         ContactsManager.reinit(app);
@@ -224,6 +229,12 @@ public class ContactsTest {
         viewing = view(row(carl, HOMELESS, Data.DATA3, "Something else"));
         assertNull(shadowOf(viewing.get()).getNextStartedActivity());
         assertTrue(viewing.get().isFinishing());
+
+        Uri gone = rowOf("Bob: Call me back");
+        resolver.delete(ContactsContract.RawContacts.CONTENT_URI, ContactsContract.RawContacts._ID + " = ?", new String[]{String.valueOf(bob)});
+        viewing = view(gone);
+        assertNull("a row whose person has no numbers left calls nothing", shadowOf(viewing.get()).getNextStartedActivity());
+        assertTrue(viewing.get().isFinishing());
     }
 
     @Test
@@ -250,15 +261,15 @@ public class ContactsTest {
         sim("2550");
         assertFalse(HomelessExtApi.isCallAvailable());
 
-        HomelessExtApi.setPayEnabled(false);
+        HomelessExtApi.setPayEnabled(true);
         assertEquals("a set that changes nothing writes nothing", -1, PrefHelper.getHomelessProp(app));
         assertFalse(ReflectionHelpers.<Boolean>getStaticField(ContactsManager.class, "profileChanged"));
-        HomelessExtApi.setGiveEnabled(true);
-        assertEquals("a set on -1 starts from no flags", 4, PrefHelper.getHomelessProp(app));
+        HomelessExtApi.setCallEnabled(false);
+        assertEquals("a set on -1 starts from all options", 4 + 2, PrefHelper.getHomelessProp(app));
         assertTrue(ReflectionHelpers.<Boolean>getStaticField(ContactsManager.class, "profileChanged"));
-        assertTrue(HomelessExtApi.isGiveEnabled());
-        assertFalse(HomelessExtApi.isCallEnabled() || HomelessExtApi.isPayEnabled());
+        assertTrue(HomelessExtApi.isGiveEnabled() && HomelessExtApi.isPayEnabled());
+        assertFalse(HomelessExtApi.isCallEnabled());
         HomelessExtApi.setGiveEnabled(false);
-        assertEquals(0, PrefHelper.getHomelessProp(app));
+        assertEquals(2, PrefHelper.getHomelessProp(app));
     }
 }
