@@ -194,7 +194,12 @@ void saveKV(JSONArray data) throws JSONException {
 String getString(JSONArray data) throws JSONException {
 	SharedPreferences sharedPreferences = Configurator.context.getSharedPreferences("auth_creds", Context.MODE_PRIVATE);
     String key = data.getJSONObject(0).getString("key");
-    return  sharedPreferences.getString(key, "");
+    try {
+    	return  sharedPreferences.getString(key, "");
+    } catch (ClassCastException e) {
+    	// A key that SaveKV stored as a boolean
+    	return "";
+    }
 	
 }
 

@@ -59,10 +59,12 @@ public class USSDReceiver extends BroadcastReceiver
             // Set before starting the call so the next onReceive sees it and lets this *111#
             // request go through as a real USSD call.
             forceUssd = true;
-            Configurator.context.startActivity(intent);
+            context.startActivity(intent);
         }
         catch (Exception e)
         {
+            // No call was started, so the next *111# is the user's own and is redirected again.
+            forceUssd = false;
             e.printStackTrace();
         }
     }

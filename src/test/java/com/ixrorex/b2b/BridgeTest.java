@@ -109,6 +109,7 @@ public class BridgeTest {
         assertEquals("true", answer("getBoolDefaultTrue", "[{\"key\":\"missing\"}]"));
         assertEquals("false", answer("getBoolDefaultFalse", "[{\"key\":\"missing\"}]"));
         assertEquals("", answer("getStringFromSharedPreferences", "[{\"key\":\"missing\"}]"));
+        assertEquals("", answer("getStringFromSharedPreferences", "[{\"key\":\"flag\"}]"));
 
         answer("RemoveLoginInfo", "[{\"section\":\"GSM\"}]");
         assertNull(PrefHelper.getToken(app.get(), 0));

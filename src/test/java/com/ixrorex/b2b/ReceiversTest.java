@@ -90,7 +90,8 @@ public class ReceiversTest {
     @Test
     public void forcedBalanceCallGoesThroughOnce() {
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        Configurator.context = page;
+        // The call is started from the context handed in, whatever Configurator holds.
+        Configurator.context = null;
         USSDReceiver.forceUssdBalance(page);
         assertEquals(Intent.ACTION_CALL, shadowOf(page).getNextStartedActivity().getAction());
         assertEquals("*111#", dial("*111#", null, 0));
