@@ -70,11 +70,12 @@ public class Bitmaps {
 	public static int getByPhoneNumber(String number){
 		int bitMask = 0;
 		// Spaces and dashes are stripped first, so "+38 067-123-45-67" gives 380671234567.
-		number = number.replace(" ","");
-		number = number.replace("-","");
+		if(number !=null){
+			number = number.replace(" ","");
+			number = number.replace("-","");
+		}
 		Log.i(number);
-		// The null test comes after replace(), so a null number throws before it is reached;
-		// shorter than 10 digits gives 0.
+		// A null number, or one shorter than 10 digits, gives 0.
 		if(number ==null || number.length()<10){
 			bitMask = 0;
 		}else{

@@ -26,6 +26,8 @@ import com.telvodex.os.kswidget.PrefHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.zip.Adler32;
 
 /**
@@ -35,10 +37,10 @@ import java.util.zip.Adler32;
 public class ContactsManager {
 	private static String MIMETYPE = "vnd.android.cursor.item/com.areon.homeless";
     private static boolean profileChanged = false;
+    private static final ExecutorService rebuilds = Executors.newSingleThreadExecutor();
     
     /**
-     * Gathers numbers into a local list that is then dropped, so nothing is changed; the cursor is
-     * never closed.
+     * Gathers numbers into a local list that is then dropped, so nothing is changed.
      */
     public static void addToAll(Context mContext){
 
@@ -66,6 +68,7 @@ public class ContactsManager {
                 }     
             } while (cursor.moveToNext()) ;
         }
+        cursor.close();
 
         
     }
@@ -74,7 +77,7 @@ public class ContactsManager {
         ContentResolver resolver =mContext.getContentResolver(); 
 
         // Deletes every raw contact of this account type, so a rebuild always starts from nothing.
-        resolver.delete(RawContacts.CONTENT_URI,
+        resolver.delete(addCallerIsSyncAdapterParameter(RawContacts.CONTENT_URI,true),
                 RawContacts.ACCOUNT_TYPE + " = ?", new String[] { "com.telvodex.ks.contacts" }); 
     }
     
@@ -145,11 +148,12 @@ public class ContactsManager {
     }
  
           
-		  // Failures are only printed; one contact failing leaves the others unaffected, since
-		  // each contact has its own batch.
+		  // One contact failing leaves the others unaffected, since each contact has its own
+		  // batch; the checksum is forgotten so that the next reinit builds it again.
 		  try {
 		      ContentProviderResult[] results = resolver.applyBatch("com.android.contacts", op_list);
 		  } catch (Exception e) {
+		      PrefHelper.setHomelessChecksum(mContext, 0L);
 		      e.printStackTrace();
 		  }
 		  
@@ -158,12 +162,11 @@ public class ContactsManager {
     
 
     /**
-     * synchronized only covers starting the thread; two calls can still run their rebuilds side by
-     * side.
+     * Rebuilds run one at a time, in the order they were asked for.
      */
     public static synchronized void reinit(final Context mContext){
 
-    	new Thread() {
+    	rebuilds.execute(new Runnable() {
             public void run() {
             	Log.i("REINIT START");
             	// default homeless preference: all options enabled
@@ -218,7 +221,7 @@ public class ContactsManager {
             		
             	}	
             }
-    	}.start();
+    	});
     	
     		
     }
@@ -298,6 +301,7 @@ public class ContactsManager {
              } while (cursor.moveToNext()) ; 
              
          }
+         cursor.close();
 
          return ret;
 	                 
@@ -332,6 +336,7 @@ public static void getAllNumber(Context mContext){
                 }     
             } while (cursor.moveToNext()) ;
         }
+        cursor.close();
 	}
 
 /**

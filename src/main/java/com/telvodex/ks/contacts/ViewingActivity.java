@@ -212,7 +212,9 @@ public class ViewingActivity extends Activity {
         		  numbers.add(number);
         	  }   
         	  while (numbersCur.moveToNext());
+        	  numbersCur.close();
           }
+          cursor.close();
 
           
   		// These labels must match the R.string.homeless_* texts in every locale; an unknown label

@@ -84,6 +84,7 @@ public class HelpersTest {
         assertEquals(8, Bitmaps.getByPhoneNumber("050 765 43 21"));
         assertEquals(0, Bitmaps.getByPhoneNumber("0441234567"));
         assertEquals(0, Bitmaps.getByPhoneNumber("067123"));
+        assertEquals(0, Bitmaps.getByPhoneNumber(null));
         assertTrue(Bitmaps.isSomethingNeed(2) && Bitmaps.isPayNeed(2) && !Bitmaps.isCallNeed(2));
         assertFalse(Bitmaps.isSomethingNeed(1));
     }
@@ -118,6 +119,9 @@ public class HelpersTest {
         assertEquals(42L, (long) PrefHelper.getNextUpdateTime(app(), 1));
         assertNull(PrefHelper.getLastSuccessBalance(app(), 0));
         assertEquals("ua", PrefHelper.getAppLocale(app()));
+        Fixtures.creds().edit().putString(PrefHelper.EXT_LOCALE_KEY, "ua").commit();
+        PrefHelper.setLocale(app());
+        assertEquals("Передзвони мені", app().getString(com.ixrorex.b2b.R.string.homeless_call));
         PrefHelper.setAccountType(app(), 7, 1);
         assertEquals(1, PrefHelper.getAccountTypeByWidgetId(app(), 7));
         assertEquals(-1, PrefHelper.getAccountTypeByWidgetId(app(), 8));
