@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
+import java.util.ArrayList;
 
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
@@ -18,7 +19,14 @@ public class Fix5SocketFactory extends SSLSocketFactory {
 
     protected void fixSocket(Socket s) {
         if (s instanceof SSLSocket) {
-            ((SSLSocket) s).setEnabledCipherSuites(((SSLSocket) s).getSupportedCipherSuites());
+            // Every supported suite but the anonymous, null, export, RC4 and DES ones.
+            ArrayList<String> suites = new ArrayList<String>();
+            for (String suite : ((SSLSocket) s).getSupportedCipherSuites()) {
+                if (!suite.matches(".*_(anon|NULL|EXPORT|RC4|DES)_.*")) {
+                    suites.add(suite);
+                }
+            }
+            ((SSLSocket) s).setEnabledCipherSuites(suites.toArray(new String[0]));
         }
     }
 

@@ -14,9 +14,10 @@ public class FixFix5SocketFactory extends Fix5SocketFactory {
     @Override
     protected void fixSocket(Socket s) {
         if (s instanceof SSLSocket) {
-            String suit = "SSL_RSA_WITH_RC4_128_MD5";
+            // One strong suite on TLS 1.2 keeps the handshake short.
+            String suit = "TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256";
             ((SSLSocket) s).setEnabledCipherSuites(new String[]{suit});
-            ((SSLSocket) s).setEnabledProtocols(new String[]{"TLSv1"});
+            ((SSLSocket) s).setEnabledProtocols(new String[]{"TLSv1.2"});
         }
     }
 }

@@ -225,13 +225,15 @@ public class FormatHelper {
 
     public static String wrapScale(String str, boolean html) {
         int ind = str.indexOf(".");
+        // A minus sign is no digit: "-123.45" keeps its three digits together.
+        int sign = str.startsWith("-") ? 1 : 0;
         String toRet;
-        if ((ind >= 4)) {
+        if ((ind >= 4 + sign)) {
             toRet = str.substring(0, ind - 3) + " " + str.substring(ind - 3);
             if (html) {
                 toRet = "<small>" + toRet + "</small>";
             }
-        } else if (ind==-1 && str.length()>=4) {
+        } else if (ind==-1 && str.length()>=4 + sign) {
             toRet = str.substring(0, str.length() - 3) + " " + str.substring(str.length() - 3);
             if (html) {
                 toRet = "<small>" + toRet + "</small>";

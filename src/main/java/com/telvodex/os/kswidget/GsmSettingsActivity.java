@@ -545,8 +545,6 @@ public class GsmSettingsActivity extends TrackedActivity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-		
 		// Mirrors the save condition, but without saving the pending settings.
 		if (mAppWidgetId != -1 && 
 				(PrefHelper.getSuccessTime(GsmSettingsActivity.this, accountType)!=0 || PrefHelper.getError(GsmSettingsActivity.this, accountType) != 0)){

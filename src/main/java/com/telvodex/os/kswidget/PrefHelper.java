@@ -312,13 +312,13 @@ public class PrefHelper {
 			Configuration config = new Configuration();
 			// toLowerCase with no argument uses the default locale of the device.
 			if (appLocale.toLowerCase().contains("ua")) {
-				config.locale = new Locale("uk_UA");
+				config.locale = new Locale("uk", "UA");
 			}
 			else if (appLocale.toLowerCase().contains("ru")) {
-				config.locale = new Locale("ru_RU");
+				config.locale = new Locale("ru", "RU");
 			}
 			else {
-				config.locale = new Locale("en_US");
+				config.locale = new Locale("en", "US");
 			}
 			ctx.getResources().updateConfiguration(config, null);
 		}

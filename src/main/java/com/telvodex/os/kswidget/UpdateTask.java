@@ -134,9 +134,12 @@ public class UpdateTask {
 
 				if (errorCode == 0) {
 					// The server value is in minutes, e.g. "30" gives 30*60*1000 = 1,800,000 ms
-					// from now.
-					long nextUpdateTime = Long.parseLong(autoUpdateResponse.value)*60l * 1000 
-							+ System.currentTimeMillis();
+					// from now; a value that is not a number sets no wait.
+					long nextUpdateTime = System.currentTimeMillis();
+					try {
+						nextUpdateTime += Long.parseLong(autoUpdateResponse.value)*60l * 1000;
+					} catch (NumberFormatException e) {
+					}
 					PrefHelper.saveSuccess(balance, bonuses, tariff, nextUpdateTime, context, accountType);
 				} else {
 					PrefHelper.setError(context, errorCode, accountType);

@@ -1,5 +1,6 @@
 package com.telvodex.os.kswidget;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,10 +12,16 @@ import com.telvodex.os.kswidget.mapping.SimpleResponse;
 import org.junit.Test;
 
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Paths;
 
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 
 import balance.BalanceBackend;
 
@@ -71,6 +78,20 @@ public class BackendClientTest {
         secure.fixConnection(connection);
         assertEquals(FixFix5SocketFactory.class, connection.getSSLSocketFactory().getClass());
         assertFalse(secure.canTry());
+    }
+
+    @Test
+    public void socketFactoryWorkaroundsEnableNoWeakSuite() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+             Socket plain = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort())) {
+            SSLSocketFactory system = SSLContext.getDefault().getSocketFactory();
+            // This JDK supports no anonymous, null or export suite, so every supported one stays.
+            SSLSocket wide = (SSLSocket) new Fix5SocketFactory(system).createSocket(plain, "127.0.0.1", server.getLocalPort(), false);
+            assertArrayEquals(system.getSupportedCipherSuites(), wide.getEnabledCipherSuites());
+            SSLSocket narrow = (SSLSocket) new FixFix5SocketFactory(system).createSocket(plain, "127.0.0.1", server.getLocalPort(), false);
+            assertArrayEquals(new String[]{"TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256"}, narrow.getEnabledCipherSuites());
+            assertArrayEquals(new String[]{"TLSv1.2"}, narrow.getEnabledProtocols());
+        }
     }
 
     @Test

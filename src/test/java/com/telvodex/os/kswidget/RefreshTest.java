@@ -75,6 +75,16 @@ public class RefreshTest {
         assertTrue(((ImageView) widgetView(id).findViewById(R.id.bal_main)).getDrawable() instanceof BitmapDrawable);
         assertEquals(View.VISIBLE, visibility(id, R.id.update_button));
         assertEquals(0, ShadowToast.shownToastCount());
+
+        // An auto-update time that is no number still saves the balances, with no wait.
+        Files.write(data, new String(Files.readAllBytes(data), StandardCharsets.UTF_8)
+                .replace("gsm-demo|update|30", "gsm-demo|update|soon").replace("105.20", "99.00").getBytes(StandardCharsets.UTF_8));
+        app().getSharedPreferences(PrefHelper.PREF_NAME, Context.MODE_PRIVATE).edit()
+                .putLong(PrefHelper.GSM_SUCCESS_TIME, System.currentTimeMillis() - 60000).commit();
+        tapUpdate(id);
+        assertEquals(0, (int) PrefHelper.getError(app(), 0));
+        assertTrue(PrefHelper.getLastSuccessBalance(app(), 0).contains("\"99.00\""));
+        assertTrue(PrefHelper.getNextUpdateTime(app(), 0) <= System.currentTimeMillis());
     }
 
     @Test
