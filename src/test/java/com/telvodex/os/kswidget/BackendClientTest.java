@@ -17,6 +17,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -85,9 +87,12 @@ public class BackendClientTest {
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
              Socket plain = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort())) {
             SSLSocketFactory system = SSLContext.getDefault().getSocketFactory();
-            // This JDK supports no anonymous, null or export suite, so every supported one stays.
             SSLSocket wide = (SSLSocket) new Fix5SocketFactory(system).createSocket(plain, "127.0.0.1", server.getLocalPort(), false);
-            assertArrayEquals(system.getSupportedCipherSuites(), wide.getEnabledCipherSuites());
+            List<String> enabled = Arrays.asList(wide.getEnabledCipherSuites());
+            assertTrue(enabled.containsAll(Arrays.asList(system.getDefaultCipherSuites())));
+            for (String suite : enabled) {
+                assertFalse(suite, suite.contains("_anon_") || suite.contains("_NULL_") || suite.contains("_EXPORT_"));
+            }
             SSLSocket narrow = (SSLSocket) new FixFix5SocketFactory(system).createSocket(plain, "127.0.0.1", server.getLocalPort(), false);
             assertArrayEquals(new String[]{"TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256"}, narrow.getEnabledCipherSuites());
             assertArrayEquals(new String[]{"TLSv1.2"}, narrow.getEnabledProtocols());
