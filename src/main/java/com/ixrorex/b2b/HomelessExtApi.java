@@ -52,7 +52,7 @@ public class HomelessExtApi {
 				PrefHelper.setHomelessProp(Configurator.context, (prop - parameter));
 			}
 			// Marks the profile changed so MyKSApp.onPause can reinitialise contacts.
-			ContactsManager.setProfileChaged();
+			ContactsManager.setProfileChanged();
 		}
 	}
 }

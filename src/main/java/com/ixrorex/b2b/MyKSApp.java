@@ -86,7 +86,7 @@ public class MyKSApp extends CordovaActivity {
     public void onPause() {
     	super.onPause();
     	CustomProvider.forceUpdate(this);
-    	// Pairs with ContactsManager.setProfileChaged calls made during the session.
+    	// Pairs with ContactsManager.setProfileChanged calls made during the session.
     	ContactsManager.reinitAfterProfileChanged(this);
     }
     

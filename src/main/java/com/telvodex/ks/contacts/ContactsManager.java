@@ -340,7 +340,7 @@ public static void getAllNumber(Context mContext){
 	}
 
 /**
- * Runs reinit at most once for each setProfileChaged call, and clears the flag before the rebuild
+ * Runs reinit at most once for each setProfileChanged call, and clears the flag before the rebuild
  * starts.
  */
 public synchronized static void reinitAfterProfileChanged(Context context){
@@ -366,7 +366,7 @@ private static void addNewAccount(Context context, String accountType, String au
     }, null);
 }
 
-public static void setProfileChaged(){
+public static void setProfileChanged(){
 	profileChanged = true;
 }
 

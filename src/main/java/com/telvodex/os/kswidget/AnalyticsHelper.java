@@ -8,9 +8,9 @@ public class AnalyticsHelper {
 
     public static final Integer USER_ID_INDEX = 1;
 
-    public static String getBalanceTypeNameByValue(int bilanceType) {
+    public static String getBalanceTypeNameByValue(int balanceType) {
         String type;
-        switch (bilanceType) {
+        switch (balanceType) {
             case 0:
                 type = "Main";
                 break;

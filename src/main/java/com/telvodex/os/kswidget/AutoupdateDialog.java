@@ -31,7 +31,7 @@ public class AutoupdateDialog extends CustomDialog {
                     ((GsmSettingsActivity)context).setIsAutoUpdateNew(false);
                 }
                 ((GsmSettingsActivity)context).refreshTransparentAndAutoUpdate();
-                dissmiss();
+                dismiss();
             }
         };
 

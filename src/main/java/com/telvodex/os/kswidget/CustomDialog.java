@@ -35,7 +35,7 @@ public abstract class CustomDialog {
         dialog.show();
     }
 
-    public void dissmiss() {
+    public void dismiss() {
         dialog.dismiss();
     }
 

@@ -571,7 +571,7 @@ public class GsmSettingsActivity extends TrackedActivity {
 		super.onPause();
 		
 		// Any dialog edits not yet saved are discarded when the screen leaves the foreground.
-		PrefHelper.clearPendingSettigs();
+		PrefHelper.clearPendingSettings();
 		stopAnimation();
 		isActive = false;
 		// toLogin allows exactly one pause without exiting the process.

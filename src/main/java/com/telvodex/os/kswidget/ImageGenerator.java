@@ -222,7 +222,7 @@ public class ImageGenerator {
 					paint.setColor(Color.BLACK);
 					paint.setAlpha(128);
 					cnvText.drawText(strArray[0],
-							getPositionWithAligh(bounds4.width(),
+							getPositionWithAlign(bounds4.width(),
 									bounds.width(), align) - bounds4.left + 2, bounds2.height()-(bounds2.height()-bounds4.height())/2+2, paint);
 				}
 				// Alpha is reset before setColor, and setColor replaces alpha with the colour's
@@ -232,7 +232,7 @@ public class ImageGenerator {
 				// Subtracting bounds4.left cancels the glyph side bearing so alignment works on
 				// the visible ink; the y value centres line one in a bounds2-high row.
 				cnvText.drawText(strArray[0],
-						getPositionWithAligh(bounds4.width(), bounds.width(),
+						getPositionWithAlign(bounds4.width(), bounds.width(),
 								align)-bounds4.left, bounds2.height()-(bounds2.height()-bounds4.height())/2, paint);
 			}
 			if (strArray.length > 1 && strArray[1] != null) {
@@ -241,7 +241,7 @@ public class ImageGenerator {
 					paint3.setColor(Color.BLACK);
 					paint3.setAlpha(128);
 					cnvText.drawText(strArray[1],
-							getPositionWithAligh(bounds3.width(),
+							getPositionWithAlign(bounds3.width(),
 									bounds.width(), align) - bounds3.left +1, bounds.height()-(bounds2.height()-bounds3.height())/2+1, paint3);
 				}
 				paint3.setAlpha(0);
@@ -249,7 +249,7 @@ public class ImageGenerator {
 				// The second line is bottom-anchored: baseline at the bitmap height minus half the
 				// height gap to line one.
 				cnvText.drawText(strArray[1],
-						getPositionWithAligh(bounds3.width(), bounds.width(),
+						getPositionWithAlign(bounds3.width(), bounds.width(),
 								align) - bounds3.left, bounds.height()-(bounds2.height()-bounds3.height())/2, paint3);
 			}
 		}
@@ -260,7 +260,7 @@ public class ImageGenerator {
 	/**
 	 * Centre uses integer division before widening to float, so odd gaps round down.
 	 */
-	private static float getPositionWithAligh(int textLen, int maxLen, int align) {
+	private static float getPositionWithAlign(int textLen, int maxLen, int align) {
 		if (align == ALIGN_RIGHT) {
 			return maxLen - textLen;
 		} else if (align == ALIGN_LEFT) {

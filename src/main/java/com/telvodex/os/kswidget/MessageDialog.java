@@ -37,7 +37,7 @@ public class MessageDialog extends CustomDialog {
                 // The hook runs before the dialog is dismissed, so it can still use the dialog's
                 // views.
                 onContinuePressed();
-                dissmiss();
+                dismiss();
             }
         });
 

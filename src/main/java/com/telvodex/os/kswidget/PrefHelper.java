@@ -42,7 +42,7 @@ public class PrefHelper {
 	private static HashMap<String, Boolean> pendingSettings = new HashMap<String, Boolean>();
 
 	
-	public static final String EXT_PREFERENCES_PREFIX = "auth_creds";
+	public static final String EXT_PREFERENCES_NAME = "auth_creds";
 	public static final String EXT_TOKEN_GSM_KEY = "gsm_token";
 	public static final String EXT_TOKEN_FTTB_KEY = "fttb_token";
 	public static final String EXT_ICC = "ICC";
@@ -57,7 +57,7 @@ public class PrefHelper {
 	 * Drops staged values without writing them, for example when the settings screen is left
 	 * without saving.
 	 */
-	public synchronized static void clearPendingSettigs() {
+	public synchronized static void clearPendingSettings() {
 		pendingSettings.clear();
 	}
 	
@@ -73,7 +73,7 @@ public class PrefHelper {
 		
 		editor.commit();
 		
-		clearPendingSettigs();
+		clearPendingSettings();
 	}
 
 	/**
@@ -266,7 +266,7 @@ public class PrefHelper {
 	
 	public synchronized static String getToken(Context ctx, int accountType) {
 		// Credentials live in a separate preference file, "auth_creds", not in the widget file.
-		SharedPreferences pref = ctx.getSharedPreferences(EXT_PREFERENCES_PREFIX, Context.MODE_PRIVATE);
+		SharedPreferences pref = ctx.getSharedPreferences(EXT_PREFERENCES_NAME, Context.MODE_PRIVATE);
 		if (accountType == 0) { // GSM
 			// In test mode the fixed values from Test are returned and storage is not read.
 			return Test.isTest ? Test.testTokenGsm : pref.getString(EXT_TOKEN_GSM_KEY, null);
@@ -277,12 +277,12 @@ public class PrefHelper {
 	}
 	
 	public synchronized static String getICC(Context ctx) {
-		SharedPreferences pref = ctx.getSharedPreferences(EXT_PREFERENCES_PREFIX, Context.MODE_PRIVATE);
+		SharedPreferences pref = ctx.getSharedPreferences(EXT_PREFERENCES_NAME, Context.MODE_PRIVATE);
 		return pref.getString(EXT_ICC, null);
 	}
 	
 	public synchronized static boolean getUssdInterceptor(Context ctx) {
-		SharedPreferences pref = ctx.getSharedPreferences(EXT_PREFERENCES_PREFIX, Context.MODE_PRIVATE);
+		SharedPreferences pref = ctx.getSharedPreferences(EXT_PREFERENCES_NAME, Context.MODE_PRIVATE);
 		// Reads as true when the key has never been set.
 		return pref.getBoolean(EXT_USSD_INTERCEPTOR, true);
 	}
@@ -292,7 +292,7 @@ public class PrefHelper {
 	
 	
 	public synchronized static String getAccount(Context ctx, int accountType) {
-		SharedPreferences pref = ctx.getSharedPreferences(EXT_PREFERENCES_PREFIX, Context.MODE_PRIVATE);
+		SharedPreferences pref = ctx.getSharedPreferences(EXT_PREFERENCES_NAME, Context.MODE_PRIVATE);
 		if (accountType == 0) { // gsm
 			return Test.isTest ? Test.testAccountGsm : pref.getString(EXT_ACCOUNT_GSM_KEY, null);
 		}
@@ -307,7 +307,7 @@ public class PrefHelper {
 	 * and anything else falls to English.
 	 */
 	public static void setLocale(Context ctx) {
-		String appLocale = ctx.getSharedPreferences(EXT_PREFERENCES_PREFIX, Context.MODE_PRIVATE).getString(EXT_LOCALE_KEY, null);
+		String appLocale = ctx.getSharedPreferences(EXT_PREFERENCES_NAME, Context.MODE_PRIVATE).getString(EXT_LOCALE_KEY, null);
 		if (appLocale != null) {
 			Configuration config = new Configuration();
 			// toLowerCase with no argument uses the default locale of the device.
@@ -326,7 +326,7 @@ public class PrefHelper {
 	
 	public static String getAppLocale(Context ctx) {
 		// Unlike setLocale, this falls back to "ua" when the key is absent.
-		String appLocale = ctx.getSharedPreferences(EXT_PREFERENCES_PREFIX, Context.MODE_PRIVATE).getString(EXT_LOCALE_KEY, "ua");
+		String appLocale = ctx.getSharedPreferences(EXT_PREFERENCES_NAME, Context.MODE_PRIVATE).getString(EXT_LOCALE_KEY, "ua");
 		return appLocale;
 	}
 	
@@ -342,7 +342,7 @@ public class PrefHelper {
 	}
 
 	public synchronized static String getApiUrl(Context ctx) {
-		SharedPreferences pref = ctx.getSharedPreferences(EXT_PREFERENCES_PREFIX, Context.MODE_PRIVATE);
+		SharedPreferences pref = ctx.getSharedPreferences(EXT_PREFERENCES_NAME, Context.MODE_PRIVATE);
 		return pref.getString(EXT_API_URL, null);
 	}
 	

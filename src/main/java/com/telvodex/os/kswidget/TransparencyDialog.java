@@ -38,7 +38,7 @@ public class TransparencyDialog extends CustomDialog {
                 String toSave = ((TextView)view).getText().toString();
                 ((GsmSettingsActivity)context).setTransparencyNew(toSave);
                 ((GsmSettingsActivity)context).refreshTransparentAndAutoUpdate();
-                dissmiss();
+                dismiss();
             }
         };
 

@@ -39,7 +39,7 @@ public class Fixtures {
     }
 
     public static SharedPreferences creds() {
-        return app().getSharedPreferences(PrefHelper.EXT_PREFERENCES_PREFIX, Context.MODE_PRIVATE);
+        return app().getSharedPreferences(PrefHelper.EXT_PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
     /** Stores a token and an account the way the web bridge does. */

@@ -109,7 +109,7 @@ public class HelpersTest {
         assertTrue(PrefHelper.isInit(app(), 5));
         assertFalse(PrefHelper.getIntCheck(app(), 5, 1, 0));
         PrefHelper.setExtCheck(5, 3, false);
-        PrefHelper.clearPendingSettigs();
+        PrefHelper.clearPendingSettings();
         PrefHelper.saveFromPendingSettings(app());
         assertTrue(PrefHelper.getExtCheck(app(), 5, 3));
 
