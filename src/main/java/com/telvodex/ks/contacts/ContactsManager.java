@@ -6,7 +6,6 @@ import android.accounts.AccountManagerFuture;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.ContentProviderOperation;
-import android.content.ContentProviderResult;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -151,7 +150,7 @@ public class ContactsManager {
 		  // One contact failing leaves the others unaffected, since each contact has its own
 		  // batch; the checksum is forgotten so that the next reinit builds it again.
 		  try {
-		      ContentProviderResult[] results = resolver.applyBatch("com.android.contacts", op_list);
+		      resolver.applyBatch("com.android.contacts", op_list);
 		  } catch (Exception e) {
 		      PrefHelper.setHomelessChecksum(mContext, 0L);
 		      e.printStackTrace();
@@ -189,7 +188,7 @@ public class ContactsManager {
                     	// Summary entry per contact: name length, first letter, effective mask.
                     	// For "Ann" with mask 14 this adds 3A14.
                     	sb.append(contactName.length());
-                    	sb.append(contactName.toString().substring(0, 1));
+                    	sb.append(contactName.substring(0, 1));
                     	int resValue = allContacts.get(contactName)  & (commonData & prefData);
                     	sb.append( resValue );
                     }
@@ -260,7 +259,6 @@ public class ContactsManager {
          Cursor cursor = cr.query(Contacts.CONTENT_URI, null, null, null, null); 
          if (cursor.moveToFirst()) 
          { 
-             ArrayList<String> alContacts = new ArrayList<String>(); 
              do 
              { 
                  String id = cursor.getString(cursor.getColumnIndex(Contacts._ID)); 
@@ -355,9 +353,8 @@ private static void addNewAccount(Context context, String accountType, String au
     mgr.addAccount(accountType, authTokenType, null, null, null, new AccountManagerCallback<Bundle>() {
         @Override
         public void run(AccountManagerFuture<Bundle> future) {
-            Bundle bnd = null;
             try {
-                bnd = future.getResult();
+                future.getResult();
                 Log.i("Account was created");
             } catch (Exception e) {
                 e.printStackTrace();

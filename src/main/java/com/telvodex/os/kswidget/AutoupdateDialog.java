@@ -17,15 +17,12 @@ public class AutoupdateDialog extends CustomDialog {
 
     @Override
     public void init() {
-        TextView header = (TextView) getWrappedDialog().findViewById(R.id.header);
-        getWrappedDialog().findViewById(R.id.header_div);
-
         final TextView auto_update_on = (TextView) getWrappedDialog().findViewById(R.id.auto_update_on);
         final TextView auto_update_off = (TextView) getWrappedDialog().findViewById(R.id.auto_update_off);
         View.OnClickListener lis = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ((v).getId() == R.id.auto_update_on) {
+                if (v.getId() == R.id.auto_update_on) {
                     ((GsmSettingsActivity)context).setIsAutoUpdateNew(true);
                 } else {
                     ((GsmSettingsActivity)context).setIsAutoUpdateNew(false);

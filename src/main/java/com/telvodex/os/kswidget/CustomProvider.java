@@ -52,11 +52,9 @@ public abstract class CustomProvider extends AppWidgetProvider {
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		super.onDeleted(context, appWidgetIds);
-		String fromWIDS = new String();
 
         for (int i : appWidgetIds) {
 			PrefHelper.removeWidget2Update(context, i);
-			fromWIDS = fromWIDS + i;
 		}
 	}
 
@@ -80,13 +78,10 @@ public abstract class CustomProvider extends AppWidgetProvider {
 		if (ACTION_WIDGET_RECEIVER.equals(action) || ACTION_WIDGET_RECEIVER_ACT.equals(action)
                 || ACTION_WIDGET_RECEIVER_ACT_MONEY.equals(action) || ACTION_WIDGET_RECEIVER_ACT_TIME.equals(action)
 				|| ACTION_WIDGET_RECEIVER_ACT_SMS.equals(action) || ACTION_WIDGET_RECEIVER_ACT_INET.equals(action)) {
-            int widgetId = -1;
-            boolean isActivity = false;
-
             // -1 is the "no widget" sentinel; an intent without the extra falls through every
             // branch below and does nothing.
-            widgetId = intent.getIntExtra(EXTRAS_KEY_WIDGET_ID, widgetId);
-            isActivity = intent.getBooleanExtra(EXTRAS_KEY_IS_ACTIVITY, isActivity);
+            int widgetId = intent.getIntExtra(EXTRAS_KEY_WIDGET_ID, -1);
+            boolean isActivity = intent.getBooleanExtra(EXTRAS_KEY_IS_ACTIVITY, false);
 
 			if (isActivity) {
 				if (widgetId != -1) {
@@ -138,8 +133,7 @@ public abstract class CustomProvider extends AppWidgetProvider {
 			}
 		} else if (action.equals(ACTION_WIDGET_RECEIVER_LOGIN)) {
 			boolean isGsm = intent.getBooleanExtra(EXTRAS_KEY_IS_GSM, true);
-			int widgetId = -1;
-			widgetId = intent.getIntExtra(EXTRAS_KEY_WIDGET_ID, widgetId);
+			int widgetId = intent.getIntExtra(EXTRAS_KEY_WIDGET_ID, -1);
 			if (widgetId != -1) {
                 // Token slot 0 is mobile and 1 is home internet, matching
                 // getAccountTypeByWidgetLayout; with a stored token the settings screen opens
@@ -261,11 +255,6 @@ public abstract class CustomProvider extends AppWidgetProvider {
         // Truncates, not rounds, to two decimals: 6.009 becomes 6.00 and is not above 6.00, so the
         // result is false.
         Double dRet = ((int)(ret * 100))/100.00;
-        String sRet = dRet.toString();
-        if (sRet.indexOf(".")>0 && sRet.length() - sRet.indexOf(".") == 2) {
-            sRet += "0";
-        }
-        sRet.replace(",", ".");
         return dRet > 6.00;
     }
 
@@ -325,7 +314,6 @@ public abstract class CustomProvider extends AppWidgetProvider {
                         int maxWidth;
                         int bal_main_align;
                         int bonus_align;
-                        bonus_align = bal_main_align = 0;
 
                         balanceMain1x1 = FormatHelper.doubleToMoneyImg(Double.parseDouble(lastSuccessBalance.value.balance), context, info.initialLayout, false, false);
 
@@ -356,7 +344,6 @@ public abstract class CustomProvider extends AppWidgetProvider {
                         int maxWidth;
                         int bal_main_align;
                         int bonus_align;
-                        bonus_align = bal_main_align = 0;
 
                         bonus1x1 =  calculateInternal(lastSuccessBonuses.value.DETAILS_MONEY, context, widgetId, 1);
                         minutes1x1 = calculateInternal(lastSuccessBonuses.value.DETAILS_TIME, context, widgetId, 2);

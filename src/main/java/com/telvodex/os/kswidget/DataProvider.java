@@ -6,8 +6,7 @@ public class DataProvider {
     }
 
     public static DataProvider getDataProvider(int widgetId, boolean isDebug) {
-        DataProvider provider = new DataProvider();
-        return provider;
+        return new DataProvider();
     }
 
     public String getBalance() {

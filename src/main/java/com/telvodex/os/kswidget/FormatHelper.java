@@ -47,7 +47,7 @@ public class FormatHelper {
     }
 
     public static Spanned doubleToMoneyWg(Double v, Context context, int layoutId, boolean isBonus, boolean withNonBreakingSpace) {
-        Spanned toRet = null;
+        Spanned toRet;
         String sRet = v.toString();
         if (sRet.indexOf(".") > 0 && sRet.length() - sRet.indexOf(".") == 2) {
             sRet += "0";
@@ -100,7 +100,6 @@ public class FormatHelper {
     }
 
     public static Bitmap doubleToTimeImg(Double v, Context context, int layoutId, boolean withNonBreakingSpace) {
-        double dRet = ((int) (v * 100)) / 100.0;
         int min = (int) (v * 60) / 60;
         String sMin = Integer.toString(min);
         int align = 0;
@@ -143,7 +142,6 @@ public class FormatHelper {
     }
 
     public static String doubleToTime(Double v, Context context) {
-        double dRet = ((int) (v * 100)) / 100.0;
         int min = (int) (v * 60) / 60;
         int sec = (int) (v * 60) % 60;
 
@@ -158,7 +156,6 @@ public class FormatHelper {
     }
 
     public static Spanned doubleToTimeWg(Double v, Context context, boolean withNonBreakingSpace) {
-        double dRet = ((int) (v * 100)) / 100.0;
         int min = (int) (v * 60) / 60;
 
         String sMin = Integer.toString(min);

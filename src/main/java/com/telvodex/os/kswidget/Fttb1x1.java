@@ -1,6 +1,5 @@
 package com.telvodex.os.kswidget;
 
-@SuppressWarnings("rawtypes")
 public class Fttb1x1 extends CustomProvider {
 
     @Override

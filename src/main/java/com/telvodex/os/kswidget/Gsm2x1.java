@@ -1,6 +1,5 @@
 package com.telvodex.os.kswidget;
 
-@SuppressWarnings("rawtypes")
 public class Gsm2x1 extends CustomProvider {
 
     @Override

@@ -195,7 +195,6 @@ public class GsmSettingsActivity extends TrackedActivity {
 		
 		transp.setText(getString(R.string.transparent));
 		auto_up.setText(getString(R.string.auto_update));
-		addProfile = (TextView) findViewById(R.id.add_profile);
 		
 		appButton = (ImageButton) findViewById(R.id.app_button);
 
@@ -598,7 +597,7 @@ public class GsmSettingsActivity extends TrackedActivity {
 	
 	public void refreshTransparentAndAutoUpdate(){
 		transparency.setText(transparencyNew);
-		if(isAutoUpdateNew==true)
+		if(isAutoUpdateNew)
 		{
 			autoUpdate.setText(getResources().getString(R.string.on));
 		}

@@ -51,10 +51,6 @@ public class ImageGenerator {
 		try {
 			tRegular = Typeface.createFromAsset(c.getAssets(),
 					"www/fonts/2CDFD3_2_0.ttf");
-			// The second typeface is loaded but discarded; only the regular face is used in this
-			// method.
-			Typeface.createFromAsset(c.getAssets(),
-					"www/fonts/2CDFD3_6_0.ttf");
 		} catch (Throwable t) {
 			// fall back to the default typeface
 		}
@@ -112,7 +108,6 @@ public class ImageGenerator {
 			strArray[0] = FormatHelper.point2Comma(strArray[0],c);
 
 			Paint paint2 = new Paint();
-			paint2.setAntiAlias(true);
 			paint2.setAntiAlias(true);
 			paint2.setSubpixelText(true);
 			if (tBold != null) {

@@ -21,11 +21,6 @@ public class MessageDialog extends CustomDialog {
     @Override
     public void init() {
 
-        // header and headerDiv are looked up but not changed here; the layout must still contain
-        // these ids or the casts and lookups return null.
-        TextView header = (TextView) getWrappedDialog().findViewById(R.id.header);
-        View headerDiv = getWrappedDialog().findViewById(R.id.header_div);
-
         TextView messageV = (TextView) getWrappedDialog().findViewById(R.id.message);
         TextView cont = (TextView) getWrappedDialog().findViewById(R.id.cont_but);
 

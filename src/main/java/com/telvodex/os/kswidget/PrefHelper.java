@@ -326,8 +326,7 @@ public class PrefHelper {
 	
 	public static String getAppLocale(Context ctx) {
 		// Unlike setLocale, this falls back to "ua" when the key is absent.
-		String appLocale = ctx.getSharedPreferences(EXT_PREFERENCES_NAME, Context.MODE_PRIVATE).getString(EXT_LOCALE_KEY, "ua");
-		return appLocale;
+		return ctx.getSharedPreferences(EXT_PREFERENCES_NAME, Context.MODE_PRIVATE).getString(EXT_LOCALE_KEY, "ua");
 	}
 	
 	public synchronized static void setIsFirstUpdateSkip(Context ctx, int widgetId, boolean isFirstUpdateSkip) {

@@ -26,8 +26,7 @@ public class ServiceHelper
     //ServiceHelper object will be configured for test or for production according to url.
     //A null url keeps the default service url.
     public static ServiceHelper getInstance(String url) {
-        ServiceHelper hlr = new ServiceHelper(url);
-        return hlr;
+        return new ServiceHelper(url);
     }
 
     public ServiceHelper(String url){

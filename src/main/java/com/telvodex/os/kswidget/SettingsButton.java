@@ -119,8 +119,6 @@ public class SettingsButton extends LinearLayout {
         text.setClickable(false);
         value.setClickable(false);
 
-        // mainButton is looked up a second time here; it is the same view found above.
-        mainButton = (LinearLayout)findViewById(R.id.main_button);
         mainButton.setOnClickListener(expandListener);
 
         checkBox.setOnClickListener(new OnClickListener() {

@@ -21,9 +21,6 @@ public class TransparencyDialog extends CustomDialog {
 
     @Override
     public void init() {
-        TextView view = (TextView) getWrappedDialog().findViewById(R.id.header);
-        getWrappedDialog().findViewById(R.id.header_div);
-
         TextView trans_0 = (TextView) getWrappedDialog().findViewById(R.id.trans_0);
         TextView trans_25 = (TextView) getWrappedDialog().findViewById(R.id.trans_25);
         TextView trans_50 = (TextView) getWrappedDialog().findViewById(R.id.trans_50);
