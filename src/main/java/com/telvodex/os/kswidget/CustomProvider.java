@@ -350,12 +350,6 @@ public abstract class CustomProvider extends AppWidgetProvider {
                         sms1x1 = calculateInternal(lastSuccessBonuses.value.DETAILS_SMSMMS, context, widgetId, 3);
                         mb1x1 = calculateInternal(lastSuccessBonuses.value.DETAILS_INET, context, widgetId, 4);
 
-                        int visibleBalances = (PrefHelper.getExtCheck(context, widgetId, 4) ? 1 : 0) +
-                                (PrefHelper.getExtCheck(context, widgetId, 0) ? 1 : 0) +
-                                (PrefHelper.getExtCheck(context, widgetId, 1) ? 1 : 0) +
-                                (PrefHelper.getExtCheck(context, widgetId, 3) ? 1 : 0) +
-                                (PrefHelper.getExtCheck(context, widgetId, 2) ? 1 : 0);
-
                         // The balance arrives as a string and is parsed here; a non-numeric value
                         // throws NumberFormatException, which this try block does not catch.
                         balanceMainImg = FormatHelper.doubleToMoneyImg(Double.parseDouble(lastSuccessBalance.value.balance), context, info.initialLayout, false, false);
