@@ -11,19 +11,19 @@ public class AnalyticsHelper {
     public static String getBalanceTypeNameByValue(int balanceType) {
         String type;
         switch (balanceType) {
-            case 0:
+            case BalanceType.BALANCE_TYPE_MAIN:
                 type = "Main";
                 break;
-            case 1:
+            case BalanceType.BALANCE_TYPE_MONEY:
                 type = "Money";
                 break;
-            case 2:
+            case BalanceType.BALANCE_TYPE_TIME:
                 type = "Time";
                 break;
-            case 3:
+            case BalanceType.BALANCE_TYPE_SMS:
                 type = "SMS/MMS";
                 break;
-            case 4:
+            case BalanceType.BALANCE_TYPE_INET:
                 type = "Mb";
                 break;
             default:

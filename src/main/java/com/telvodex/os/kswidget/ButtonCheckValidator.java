@@ -36,10 +36,10 @@ public class ButtonCheckValidator {
                 } else {
                     runIt = false;
                     if (validationLayoutId == R.layout.fttb_1x1) {
-                        new MessageDialog(button.getContext(), 1, button.getContext().getResources()
+                        new MessageDialog(button.getContext(), AccountType.ACCOUNT_TYPE_FTTB, button.getContext().getResources()
                                 .getString(R.string.val_msg_min_1)).show();
                     } else {
-                        new MessageDialog(button.getContext(), 0, button.getContext().getResources()
+                        new MessageDialog(button.getContext(), AccountType.ACCOUNT_TYPE_GSM, button.getContext().getResources()
                                 .getString(R.string.val_msg_min_1)).show();
                     }
 
@@ -47,13 +47,13 @@ public class ButtonCheckValidator {
             } else if (validationLayoutId == R.layout.fttb_4x1) {
                 if (!checked) {
                     runIt = false;
-                    new MessageDialog(button.getContext(), 1, button.getContext().getResources()
+                    new MessageDialog(button.getContext(), AccountType.ACCOUNT_TYPE_FTTB, button.getContext().getResources()
                             .getString(R.string.val_msg_min_2)).show();
                 }
             } else if (validationLayoutId == R.layout.gsm_3x2) {
                 if (button.getId() == R.id.btn_balance && !checked) {
                     runIt = false;
-                    new MessageDialog(button.getContext(), 0, button.getContext().getResources()
+                    new MessageDialog(button.getContext(), AccountType.ACCOUNT_TYPE_GSM, button.getContext().getResources()
                             .getString(R.string.val_main_bal)).show();
                 } else {
                     if (!checked) {
@@ -67,7 +67,7 @@ public class ButtonCheckValidator {
                         }
                         if (ctr < 2) {
                             runIt = false;
-                            new MessageDialog(button.getContext(), 0, button.getContext().getResources()
+                            new MessageDialog(button.getContext(), AccountType.ACCOUNT_TYPE_GSM, button.getContext().getResources()
                                     .getString(R.string.val_msg_min_3)).show();
                         }
                     }
@@ -81,7 +81,7 @@ public class ButtonCheckValidator {
                 }
                 if (ctr < 2) {
                     runIt = false;
-                    new MessageDialog(button.getContext(), 0, button.getContext().getResources()
+                    new MessageDialog(button.getContext(), AccountType.ACCOUNT_TYPE_GSM, button.getContext().getResources()
                             .getString(R.string.val_msg_min_2)).show();
                 }
             }

@@ -87,23 +87,23 @@ public abstract class CustomProvider extends AppWidgetProvider {
 				if (widgetId != -1) {
 					Intent configIntent = new Intent(context, GsmSettingsActivity.class);
 
-					// Balance shown in settings: 0 main, 1 money, 2 time, 3 sms, 4 internet
-					int tab = 0;
+					// Balance shown in settings
+					int tab = BalanceType.BALANCE_TYPE_MAIN;
 
 					if (ACTION_WIDGET_RECEIVER_ACT_MONEY.equals(action)) {
-						tab = 1;
+						tab = BalanceType.BALANCE_TYPE_MONEY;
 					}
 
 					if (ACTION_WIDGET_RECEIVER_ACT_TIME.equals(action)) {
-						tab = 2;
+						tab = BalanceType.BALANCE_TYPE_TIME;
 					}
 
 					if (ACTION_WIDGET_RECEIVER_ACT_SMS.equals(action)) {
-						tab = 3;
+						tab = BalanceType.BALANCE_TYPE_SMS;
 					}
 
 					if (ACTION_WIDGET_RECEIVER_ACT_INET.equals(action)) {
-						tab = 4;
+						tab = BalanceType.BALANCE_TYPE_INET;
 					}
 
 					configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
@@ -122,12 +122,11 @@ public abstract class CustomProvider extends AppWidgetProvider {
 						// outcome; the automatic path further down leaves this flag as it is.
 						UpdateTask.showMessage = true;
 
-						// The widget id is passed twice and the last argument is 10, whereas the
-						// automatic refresh passes 9; the value tells UpdateTask which caller
-						// started it.
+						// The widget id is passed twice, as the target and as the widget; the
+						// update type tells UpdateTask that the user started it.
 						new UpdateTask().allVersionsExecute(context, getAccountTypeByWidgetLayout(info.initialLayout),
 							widgetId, widgetId, UpdateType.getUpdateModeByClassName(info.provider.getShortClassName()),
-                                10);
+                                UpdateType.FROM_WIDGET_MANUAL);
 					}
 				}
 			}
@@ -138,7 +137,7 @@ public abstract class CustomProvider extends AppWidgetProvider {
                 // Token slot 0 is mobile and 1 is home internet, matching
                 // getAccountTypeByWidgetLayout; with a stored token the settings screen opens
                 // instead of the external login.
-                if (PrefHelper.getToken(context, isGsm ? 0 : 1) != null) {
+                if (PrefHelper.getToken(context, isGsm ? AccountType.ACCOUNT_TYPE_GSM : AccountType.ACCOUNT_TYPE_FTTB) != null) {
                     Intent configIntent = new Intent(context, GsmSettingsActivity.class);
                     configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
                     configIntent.putExtra("from_widget", true);
@@ -153,7 +152,7 @@ public abstract class CustomProvider extends AppWidgetProvider {
                     // Here the account type comes from the receiving subclass, not from the isGsm
                     // extra used just above; both come from the same widget, since the click
                     // intent targets its own provider class.
-                    if (getAccountType() == 0) {
+                    if (getAccountType() == AccountType.ACCOUNT_TYPE_GSM) {
                         b.putString("GSM_INIT", "yeah!");
                     } else {
                         b.putString("FTTB_INIT", "again!");
@@ -186,7 +185,7 @@ public abstract class CustomProvider extends AppWidgetProvider {
                             // resulting NullPointerException is caught here and only logged, so
                             // one stale id does not stop the loop.
                             new UpdateTask().allVersionsExecute(context, getAccountTypeByWidgetLayout(info.initialLayout), i,
-                                    i, UpdateType.getUpdateModeByClassName(info.provider.getShortClassName()), 9);
+                                    i, UpdateType.getUpdateModeByClassName(info.provider.getShortClassName()), UpdateType.FROM_WIDGET_AUTO);
                         } catch (Exception ex) {
                             Log.e(TAG, ex.toString());
                         }
@@ -214,11 +213,11 @@ public abstract class CustomProvider extends AppWidgetProvider {
     public static int getAccountTypeByWidgetLayout(int widgetLayout) {
         // Any layout other than the two FTTB ones counts as GSM, so a new FTTB layout must be
         // added here as well as in getAccountType.
-        return (widgetLayout == R.layout.fttb_1x1 || widgetLayout == R.layout.fttb_4x1) ? 1 : 0;
+        return (widgetLayout == R.layout.fttb_1x1 || widgetLayout == R.layout.fttb_4x1) ? AccountType.ACCOUNT_TYPE_FTTB : AccountType.ACCOUNT_TYPE_GSM;
     }
 
     public int getAccountType() {
-        return (this instanceof Fttb1x1 || this instanceof Fttb4x1) ? 1 : 0;
+        return (this instanceof Fttb1x1 || this instanceof Fttb4x1) ? AccountType.ACCOUNT_TYPE_FTTB : AccountType.ACCOUNT_TYPE_GSM;
     }
 
 	/**
@@ -308,7 +307,7 @@ public abstract class CustomProvider extends AppWidgetProvider {
 					lastSuccessBalance = JsonHelper.toObject(PrefHelper.getLastSuccessBalance(context, type), Response.class);
 					Response lastSuccessBonuses = JsonHelper.toObject(PrefHelper.getLastSuccessBonuses(context, type), Response.class);
 
-                    if (type == 1) {
+                    if (type == AccountType.ACCOUNT_TYPE_FTTB) {
                         Bitmap balanceMain1x1 = null;
                         Bitmap bonus1x1 = null;
                         int maxWidth;
@@ -345,10 +344,10 @@ public abstract class CustomProvider extends AppWidgetProvider {
                         int bal_main_align;
                         int bonus_align;
 
-                        bonus1x1 =  calculateInternal(lastSuccessBonuses.value.DETAILS_MONEY, context, widgetId, 1);
-                        minutes1x1 = calculateInternal(lastSuccessBonuses.value.DETAILS_TIME, context, widgetId, 2);
-                        sms1x1 = calculateInternal(lastSuccessBonuses.value.DETAILS_SMSMMS, context, widgetId, 3);
-                        mb1x1 = calculateInternal(lastSuccessBonuses.value.DETAILS_INET, context, widgetId, 4);
+                        bonus1x1 =  calculateInternal(lastSuccessBonuses.value.DETAILS_MONEY, context, widgetId, BalanceType.BALANCE_TYPE_MONEY);
+                        minutes1x1 = calculateInternal(lastSuccessBonuses.value.DETAILS_TIME, context, widgetId, BalanceType.BALANCE_TYPE_TIME);
+                        sms1x1 = calculateInternal(lastSuccessBonuses.value.DETAILS_SMSMMS, context, widgetId, BalanceType.BALANCE_TYPE_SMS);
+                        mb1x1 = calculateInternal(lastSuccessBonuses.value.DETAILS_INET, context, widgetId, BalanceType.BALANCE_TYPE_INET);
 
                         // The balance arrives as a string and is parsed here; a non-numeric value
                         // throws NumberFormatException, which this try block does not catch.
@@ -387,7 +386,7 @@ public abstract class CustomProvider extends AppWidgetProvider {
 
 					// Account text
 					String account = "";
-                    if (type == 1) {
+                    if (type == AccountType.ACCOUNT_TYPE_FTTB) {
                         account = context.getString(R.string.fttb_acc_prefix) + " " + PrefHelper.getAccount(context, type);
                     } else {
                         account = FormatHelper.toPhone(PrefHelper.getAccount(context, type));
@@ -405,7 +404,7 @@ public abstract class CustomProvider extends AppWidgetProvider {
 
                     // Both branches hide reg_icon; only the logo changes when a regional expiry
                     // date is present.
-                    if (type == 0) {
+                    if (type == AccountType.ACCOUNT_TYPE_GSM) {
                         if (lastSuccessBalance.value.exp_date_regionalized != null) {
                             views.setViewVisibility(R.id.reg_icon, View.INVISIBLE);
                             views.setImageViewResource(R.id.star_image, R.drawable.gsm_logo_regional);
@@ -415,13 +414,13 @@ public abstract class CustomProvider extends AppWidgetProvider {
                         }
                     }
 
-					views.setViewVisibility(R.id.bal_main, getVisibilityByBoolean(PrefHelper.getExtCheck(context, widgetId, 0)));
-					views.setViewVisibility(R.id.bal_bonus, getVisibilityByBoolean(PrefHelper.getExtCheck(context, widgetId, 1)));
+					views.setViewVisibility(R.id.bal_main, getVisibilityByBoolean(PrefHelper.getExtCheck(context, widgetId, BalanceType.BALANCE_TYPE_MAIN)));
+					views.setViewVisibility(R.id.bal_bonus, getVisibilityByBoolean(PrefHelper.getExtCheck(context, widgetId, BalanceType.BALANCE_TYPE_MONEY)));
 
-                    if (type == 0) {
-                        views.setViewVisibility(R.id.bal_minutes, getVisibilityByBoolean(PrefHelper.getExtCheck(context, widgetId, 2)));
-                        views.setViewVisibility(R.id.bal_sms, getVisibilityByBoolean(PrefHelper.getExtCheck(context, widgetId, 3)));
-                        views.setViewVisibility(R.id.bal_mb, getVisibilityByBoolean(PrefHelper.getExtCheck(context, widgetId, 4)));
+                    if (type == AccountType.ACCOUNT_TYPE_GSM) {
+                        views.setViewVisibility(R.id.bal_minutes, getVisibilityByBoolean(PrefHelper.getExtCheck(context, widgetId, BalanceType.BALANCE_TYPE_TIME)));
+                        views.setViewVisibility(R.id.bal_sms, getVisibilityByBoolean(PrefHelper.getExtCheck(context, widgetId, BalanceType.BALANCE_TYPE_SMS)));
+                        views.setViewVisibility(R.id.bal_mb, getVisibilityByBoolean(PrefHelper.getExtCheck(context, widgetId, BalanceType.BALANCE_TYPE_INET)));
                     }
 
 					if (info.initialLayout == R.layout.gsm_4x1 ||
@@ -431,25 +430,25 @@ public abstract class CustomProvider extends AppWidgetProvider {
 						// divider in front of the first visible item.
 						int prev = 0;
 
-						if (PrefHelper.getExtCheck(context, widgetId, 4)) {
+						if (PrefHelper.getExtCheck(context, widgetId, BalanceType.BALANCE_TYPE_INET)) {
 							prev = R.id.split_mb;
 							views.setViewVisibility(R.id.split_mb, View.VISIBLE);
 						} else {
 							views.setViewVisibility(R.id.split_mb, View.GONE);
 						}
-						if (PrefHelper.getExtCheck(context, widgetId, 3)) {
+						if (PrefHelper.getExtCheck(context, widgetId, BalanceType.BALANCE_TYPE_SMS)) {
 							prev = R.id.split_sms;
 							views.setViewVisibility(R.id.split_sms, View.VISIBLE);
 						} else {
 							views.setViewVisibility(R.id.split_sms, View.GONE);
 						}
-						if (PrefHelper.getExtCheck(context, widgetId, 2)) {
+						if (PrefHelper.getExtCheck(context, widgetId, BalanceType.BALANCE_TYPE_TIME)) {
 							prev = R.id.split_minutes;
 							views.setViewVisibility(R.id.split_minutes, View.VISIBLE);
 						} else {
 							views.setViewVisibility(R.id.split_minutes, View.GONE);
 						}
-						if (PrefHelper.getExtCheck(context, widgetId, 1)) {
+						if (PrefHelper.getExtCheck(context, widgetId, BalanceType.BALANCE_TYPE_MONEY)) {
 							prev = R.id.split_bonus;
 							if (info.initialLayout == R.layout.gsm_4x1) {
 								views.setViewVisibility(R.id.split_bonus, View.VISIBLE);
@@ -465,7 +464,7 @@ public abstract class CustomProvider extends AppWidgetProvider {
 							}
 						}
 
-                        if (info.initialLayout == R.layout.gsm_4x1 && !PrefHelper.getExtCheck(context, widgetId, 0)) {
+                        if (info.initialLayout == R.layout.gsm_4x1 && !PrefHelper.getExtCheck(context, widgetId, BalanceType.BALANCE_TYPE_MAIN)) {
                             views.setViewVisibility(prev, View.GONE);
                         }
 					}
@@ -491,7 +490,7 @@ public abstract class CustomProvider extends AppWidgetProvider {
 				views.setViewVisibility(R.id.login_layout, View.VISIBLE);
 				views.setViewVisibility(R.id.reg_icon, View.INVISIBLE);
 
-                String serviceName = context.getResources().getString(type == 0 ? R.string.mobile_service : R.string.home_internet);
+                String serviceName = context.getResources().getString(type == AccountType.ACCOUNT_TYPE_GSM ? R.string.mobile_service : R.string.home_internet);
 
 				Bitmap img = ImageGenerator.convertToImg(context, serviceName, 1, false, false);
 				views.setImageViewBitmap(R.id.service_label, img);
@@ -601,7 +600,7 @@ public abstract class CustomProvider extends AppWidgetProvider {
 			}
 			intent.setAction(ACTION_WIDGET_RECEIVER_LOGIN);
             intent.putExtra(EXTRAS_KEY_WIDGET_ID, widgetId);
-			intent.putExtra(EXTRAS_KEY_IS_GSM, type == 0);
+			intent.putExtra(EXTRAS_KEY_IS_GSM, type == AccountType.ACCOUNT_TYPE_GSM);
 			PendingIntent actionPendingIntent6 = PendingIntent.getBroadcast(
 					context, widgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			views.setOnClickPendingIntent(R.id.login_button, actionPendingIntent6);
@@ -619,7 +618,7 @@ public abstract class CustomProvider extends AppWidgetProvider {
 		String transparency = PrefHelper.getTransparency(context, widgetId);
 		int drawableId = -1;
 
-        if (type == 0) {
+        if (type == AccountType.ACCOUNT_TYPE_GSM) {
             if (transparency.equals("75%")) {
                 drawableId = R.drawable.bkg_shape_75;
             } else if (transparency.equals("50%")) {

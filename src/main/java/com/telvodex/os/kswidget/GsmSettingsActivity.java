@@ -125,7 +125,7 @@ public class GsmSettingsActivity extends TrackedActivity {
 			isFromWidget = false;
 		
 		// Account type 0 uses the GSM layout; any other value uses the FTTB layout.
-		if(accountType==0)
+		if(accountType==AccountType.ACCOUNT_TYPE_GSM)
 			setContentView(R.layout.gsm_settings);
 		else
 			setContentView(R.layout.fttb_settings);
@@ -219,7 +219,7 @@ public class GsmSettingsActivity extends TrackedActivity {
 			addProfile.setText(R.string.add_profile);
 		else
 		{
-			if(accountType==0)
+			if(accountType==AccountType.ACCOUNT_TYPE_GSM)
 				addProfile.setText(FormatHelper.toPhone(getAccountNumber()));
 			else
 				addProfile.setText(getAccountNumber());
@@ -265,10 +265,10 @@ public class GsmSettingsActivity extends TrackedActivity {
 						"com.ixrorex.b2b.MyKSApp"));
 				Bundle b = new Bundle();
 				
-				if(accountType==0)
-					b.putInt("ACCOUNT_TYPE", 0);
+				if(accountType==AccountType.ACCOUNT_TYPE_GSM)
+					b.putInt("ACCOUNT_TYPE", AccountType.ACCOUNT_TYPE_GSM);
 				else
-					b.putInt("ACCOUNT_TYPE", 1);
+					b.putInt("ACCOUNT_TYPE", AccountType.ACCOUNT_TYPE_FTTB);
 				
 				// Set before the activity switch so that onPause does not call System.exit while
 				// the other app opens.
@@ -287,7 +287,7 @@ public class GsmSettingsActivity extends TrackedActivity {
 				if (token != null)
 				new UpdateTask().allVersionsExecute(
 						GsmSettingsActivity.this, accountType, GsmSettingsActivity.this,
-						mAppWidgetId, UpdateType.getUpdateModeByClassName(info.provider.getShortClassName()), 10);
+						mAppWidgetId, UpdateType.getUpdateModeByClassName(info.provider.getShortClassName()), UpdateType.FROM_WIDGET_MANUAL);
 			}
 		});
 		
@@ -321,10 +321,10 @@ public class GsmSettingsActivity extends TrackedActivity {
 		if (token != null && PrefHelper.getSuccessTime(this, accountType)!=0) {
 			initFromPref();
 			new UpdateTask().allVersionsExecute(GsmSettingsActivity.this, accountType, GsmSettingsActivity.this,
-					mAppWidgetId, UpdateType.getUpdateModeByClassName(info.provider.getShortClassName()), 9);
+					mAppWidgetId, UpdateType.getUpdateModeByClassName(info.provider.getShortClassName()), UpdateType.FROM_WIDGET_AUTO);
 		} else if (token != null)
 			new UpdateTask().allVersionsExecute(GsmSettingsActivity.this, accountType, GsmSettingsActivity.this,
-					mAppWidgetId, UpdateType.getUpdateModeByClassName(info.provider.getShortClassName()), 9);
+					mAppWidgetId, UpdateType.getUpdateModeByClassName(info.provider.getShortClassName()), UpdateType.FROM_WIDGET_AUTO);
 		else {
 			MessageDialog dialog = new MessageDialog(this, accountType, getString(R.string.widget_auth_message)) {
 				@Override
@@ -333,7 +333,7 @@ public class GsmSettingsActivity extends TrackedActivity {
 					intent.setComponent(new ComponentName("com.ixrorex.b2b",
 							"com.ixrorex.b2b.widgets.CredentialsExtracting"));
 					Bundle b = new Bundle();
-					if(accountType==0)
+					if(accountType==AccountType.ACCOUNT_TYPE_GSM)
 						b.putString("GSM_INIT", "yeah!");
 					else
 						b.putString("FTTB_INIT", "again!");
@@ -364,15 +364,15 @@ public class GsmSettingsActivity extends TrackedActivity {
 		// balanceType 0..4 maps to main, money, time, SMS and internet; other values expand
 		// nothing.
 		if (balanceType >= 0) {
-			if (balanceType == 0) {
+			if (balanceType == BalanceType.BALANCE_TYPE_MAIN) {
 				mainBalance.setExpanded(true);
-			} else if (balanceType == 1) {
+			} else if (balanceType == BalanceType.BALANCE_TYPE_MONEY) {
 				moneyBalance.setExpanded(true);
-			} else if (balanceType == 2) {
+			} else if (balanceType == BalanceType.BALANCE_TYPE_TIME) {
 				timeBalance.setExpanded(true);
-			} else if (balanceType == 3) {
+			} else if (balanceType == BalanceType.BALANCE_TYPE_SMS) {
 				smsBalance.setExpanded(true);
-			} else if (balanceType == 4) {
+			} else if (balanceType == BalanceType.BALANCE_TYPE_INET) {
 				inetBalance.setExpanded(true);
 			}
 		}
@@ -457,14 +457,14 @@ public class GsmSettingsActivity extends TrackedActivity {
 			Response bonuses = JsonHelper.toObject(PrefHelper.getLastSuccessBonuses(GsmSettingsActivity.this,accountType),
 					Response.class);
 
-			if(accountType==1)
+			if(accountType==AccountType.ACCOUNT_TYPE_FTTB)
 				moneyBalance.initAsBonusFttb(bonuses);
 			else
 			{
-				moneyBalance.initAsBonus(bonuses.value.MONEY, bonuses.value.DETAILS_MONEY, 1);
-				timeBalance.initAsBonus(bonuses.value.TIME, bonuses.value.DETAILS_TIME, 2);
-				smsBalance.initAsBonus(bonuses.value.SMSMMS, bonuses.value.DETAILS_SMSMMS, 3);
-				inetBalance.initAsBonus(bonuses.value.INET, bonuses.value.DETAILS_INET, 4);
+				moneyBalance.initAsBonus(bonuses.value.MONEY, bonuses.value.DETAILS_MONEY, BalanceType.BALANCE_TYPE_MONEY);
+				timeBalance.initAsBonus(bonuses.value.TIME, bonuses.value.DETAILS_TIME, BalanceType.BALANCE_TYPE_TIME);
+				smsBalance.initAsBonus(bonuses.value.SMSMMS, bonuses.value.DETAILS_SMSMMS, BalanceType.BALANCE_TYPE_SMS);
+				inetBalance.initAsBonus(bonuses.value.INET, bonuses.value.DETAILS_INET, BalanceType.BALANCE_TYPE_INET);
 			}
 			
 			// On first setup the default checks are set: main balance always, then more items only
@@ -511,7 +511,7 @@ public class GsmSettingsActivity extends TrackedActivity {
 							intent.setComponent(new ComponentName("com.ixrorex.b2b",
 									"com.ixrorex.b2b.widgets.CredentialsExtracting"));
 							Bundle b = new Bundle();
-							if(accountType==0)
+							if(accountType==AccountType.ACCOUNT_TYPE_GSM)
 								b.putString("GSM_INIT", "yeah!");
 							else
 								b.putString("FTTB_INIT", "again!");

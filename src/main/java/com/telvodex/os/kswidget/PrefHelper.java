@@ -83,7 +83,7 @@ public class PrefHelper {
 	public synchronized static void saveSuccess(String balance, String bonuses, String tariff, long nextUpdateTime, Context ctx, int accountType) {
 		SharedPreferences pref = ctx.getSharedPreferences(PrefHelper.PREF_NAME, Context.MODE_PRIVATE);
 		
-		if (accountType == 0) { // GSM
+		if (accountType == AccountType.ACCOUNT_TYPE_GSM) {
 			// All six values go in one commit, so readers see either the old set or the new set,
 			// never a mix.
 			pref.edit().putInt(GSM_ERROR, 0)
@@ -108,7 +108,7 @@ public class PrefHelper {
 	public synchronized static String getLastSuccessBalance(Context ctx, int accountType) {
 		SharedPreferences pref = ctx.getSharedPreferences(PrefHelper.PREF_NAME, Context.MODE_PRIVATE);
 		
-		if (accountType == 0) { // GSM
+		if (accountType == AccountType.ACCOUNT_TYPE_GSM) {
 			return pref.getString(GSM_SUCCESS_BALANCE, null);
 		}
 		else {
@@ -119,7 +119,7 @@ public class PrefHelper {
 	public synchronized static String getLastSuccessBonuses(Context ctx, int accountType) {
 		SharedPreferences pref = ctx.getSharedPreferences(PrefHelper.PREF_NAME, Context.MODE_PRIVATE);
 		
-		if (accountType == 0) { // GSM
+		if (accountType == AccountType.ACCOUNT_TYPE_GSM) {
 			return pref.getString(GSM_SUCCESS_BONUSES, null);
 		}
 		else {
@@ -130,7 +130,7 @@ public class PrefHelper {
 	public synchronized static String getLastSuccessTariff(Context ctx, int accountType) {
 		SharedPreferences pref = ctx.getSharedPreferences(PrefHelper.PREF_NAME, Context.MODE_PRIVATE);
 		
-		if (accountType == 0) { // GSM
+		if (accountType == AccountType.ACCOUNT_TYPE_GSM) {
 			return pref.getString(GSM_SUCCESS_TARIFF, null);
 		}
 		else {
@@ -143,7 +143,7 @@ public class PrefHelper {
 	 */
 	public synchronized static Integer getError(Context ctx, int accountType) {
 		SharedPreferences pref = ctx.getSharedPreferences(PrefHelper.PREF_NAME, Context.MODE_PRIVATE);
-		if (accountType == 0) { // GSM
+		if (accountType == AccountType.ACCOUNT_TYPE_GSM) {
 			return pref.getInt(GSM_ERROR, 0);
 		}
 		else {
@@ -153,7 +153,7 @@ public class PrefHelper {
 	
 	public synchronized static Long getSuccessTime(Context ctx, int accountType) {
 		SharedPreferences pref = ctx.getSharedPreferences(PrefHelper.PREF_NAME, Context.MODE_PRIVATE);
-		if (accountType == 0) { // GSM
+		if (accountType == AccountType.ACCOUNT_TYPE_GSM) {
 			return pref.getLong(GSM_SUCCESS_TIME, 0);
 		}
 		else {
@@ -166,7 +166,7 @@ public class PrefHelper {
 	 */
 	public synchronized static Long getNextUpdateTime(Context ctx, int accountType) {
 		SharedPreferences pref = ctx.getSharedPreferences(PrefHelper.PREF_NAME, Context.MODE_PRIVATE);
-		if (accountType == 0) { // GSM
+		if (accountType == AccountType.ACCOUNT_TYPE_GSM) {
 			return pref.getLong(GSM_UPDATE_TIME, 0);
 		}
 		else {
@@ -176,7 +176,7 @@ public class PrefHelper {
 	
 	public synchronized static void resetUpdateTime(Context ctx, int accountType) {
 		SharedPreferences pref = ctx.getSharedPreferences(PrefHelper.PREF_NAME, Context.MODE_PRIVATE);
-		if (accountType == 0) { // GSM
+		if (accountType == AccountType.ACCOUNT_TYPE_GSM) {
 			// Setting the next update time to 0 marks the data as due.
 			pref.edit().putLong(GSM_UPDATE_TIME, 0).commit();
 		}
@@ -187,7 +187,7 @@ public class PrefHelper {
 	
 	public synchronized static void setError(Context ctx, int error, int accountType) {
 		SharedPreferences pref = ctx.getSharedPreferences(PrefHelper.PREF_NAME, Context.MODE_PRIVATE);
-		if (accountType == 0) { // GSM
+		if (accountType == AccountType.ACCOUNT_TYPE_GSM) {
 			pref.edit().putInt(GSM_ERROR, error).commit();
 		}
 		else {
@@ -205,7 +205,7 @@ public class PrefHelper {
 	public synchronized static Boolean isInit(Context ctx, int widgetId) {
 		// A widget counts as set up once any of the outer checks 0 to 4 is on. Indexes outside
 		// that range are never consulted.
-		return getExtCheck(ctx, widgetId, 0) || getExtCheck(ctx, widgetId, 1) || getExtCheck(ctx, widgetId, 2) || getExtCheck(ctx, widgetId, 3) || getExtCheck(ctx, widgetId, 4);
+		return getExtCheck(ctx, widgetId, BalanceType.BALANCE_TYPE_MAIN) || getExtCheck(ctx, widgetId, BalanceType.BALANCE_TYPE_MONEY) || getExtCheck(ctx, widgetId, BalanceType.BALANCE_TYPE_TIME) || getExtCheck(ctx, widgetId, BalanceType.BALANCE_TYPE_SMS) || getExtCheck(ctx, widgetId, BalanceType.BALANCE_TYPE_INET);
 	}
 	
 	public synchronized static void setResetNeedInit(Context ctx, int widgetId) {
@@ -267,7 +267,7 @@ public class PrefHelper {
 	public synchronized static String getToken(Context ctx, int accountType) {
 		// Credentials live in a separate preference file, "auth_creds", not in the widget file.
 		SharedPreferences pref = ctx.getSharedPreferences(EXT_PREFERENCES_NAME, Context.MODE_PRIVATE);
-		if (accountType == 0) { // GSM
+		if (accountType == AccountType.ACCOUNT_TYPE_GSM) {
 			// In test mode the fixed values from Test are returned and storage is not read.
 			return Test.isTest ? Test.testTokenGsm : pref.getString(EXT_TOKEN_GSM_KEY, null);
 		}
@@ -293,7 +293,7 @@ public class PrefHelper {
 	
 	public synchronized static String getAccount(Context ctx, int accountType) {
 		SharedPreferences pref = ctx.getSharedPreferences(EXT_PREFERENCES_NAME, Context.MODE_PRIVATE);
-		if (accountType == 0) { // gsm
+		if (accountType == AccountType.ACCOUNT_TYPE_GSM) {
 			return Test.isTest ? Test.testAccountGsm : pref.getString(EXT_ACCOUNT_GSM_KEY, null);
 		}
 		else { // fttb

@@ -43,7 +43,7 @@ public class SettingsButton extends LinearLayout {
     View div3;
     View div4;
 
-    int currentBalanceType = 0;
+    int currentBalanceType = BalanceType.BALANCE_TYPE_MAIN;
 
     boolean isExpanded = false;
     boolean isEnabled = true;
@@ -227,7 +227,7 @@ public class SettingsButton extends LinearLayout {
 
     public void initAsBalance(Response response, SimpleResponse tariff, int accountType) {
 
-        currentBalanceType = 0;
+        currentBalanceType = BalanceType.BALANCE_TYPE_MAIN;
 
         if (response.value.balance != null) {
             baseInit();
@@ -240,7 +240,7 @@ public class SettingsButton extends LinearLayout {
             if (Double.parseDouble(response.value.balance) < 0) {
                 value.setTextColor(getContext().getResources().getColor(R.color.red_text));
             } else {
-                if (accountType == 0) {
+                if (accountType == AccountType.ACCOUNT_TYPE_GSM) {
                     value.setTextColor(getResources().getColorStateList(R.color.text_color_selector));
                 } else {
                     value.setTextColor(getResources().getColorStateList(R.color.text_color_selector));
@@ -254,7 +254,7 @@ public class SettingsButton extends LinearLayout {
             getInternalValue(int1).setText(response.value.exp_date);
 
             getInternalCheckBox(int2).setVisibility(INVISIBLE);
-            if (accountType == 0) {
+            if (accountType == AccountType.ACCOUNT_TYPE_GSM) {
                 getInternalLabel(int2).setText(getContext().getResources().getString(R.string.tariff_header_gsm));
             } else {
                 getInternalLabel(int2).setText(getContext().getResources().getString(R.string.tariff_header_fttb));
@@ -278,7 +278,7 @@ public class SettingsButton extends LinearLayout {
 
     public void initAsBonusFttb(Response response) {
 
-        currentBalanceType = 1;
+        currentBalanceType = BalanceType.BALANCE_TYPE_MONEY;
 
         // With no BON_BALANCE the view is left uninitialised and keeps its layout visibility, and
         // setChecked then does nothing.
@@ -464,11 +464,11 @@ public class SettingsButton extends LinearLayout {
 
     public String getLabelByType() {
         switch (currentBalanceType) {
-            case 0: return getContext().getString(R.string.main_balance);
-            case 1: return getContext().getString(R.string.money_balance);
-            case 2: return getContext().getString(R.string.time_balance);
-            case 3: return getContext().getString(R.string.sms_balance);
-            case 4: return getContext().getString(R.string.inet_balance);
+            case BalanceType.BALANCE_TYPE_MAIN: return getContext().getString(R.string.main_balance);
+            case BalanceType.BALANCE_TYPE_MONEY: return getContext().getString(R.string.money_balance);
+            case BalanceType.BALANCE_TYPE_TIME: return getContext().getString(R.string.time_balance);
+            case BalanceType.BALANCE_TYPE_SMS: return getContext().getString(R.string.sms_balance);
+            case BalanceType.BALANCE_TYPE_INET: return getContext().getString(R.string.inet_balance);
             default: return "";
         }
     }
@@ -479,11 +479,11 @@ public class SettingsButton extends LinearLayout {
      */
     public String buildValueFromDouble(Double value) {
         switch (currentBalanceType) {
-            case 0: return FormatHelper.point2Comma(FormatHelper.doubleToMoney(value, getContext()), getContext());
-            case 1: return FormatHelper.point2Comma(FormatHelper.doubleToMoney(value, getContext()), getContext());
-            case 2: return FormatHelper.point2Comma(FormatHelper.doubleToTime(value, getContext()),getContext());
-            case 3: return FormatHelper.point2Comma(FormatHelper.doubleToSms(value, getContext()), getContext());
-            case 4: return FormatHelper.point2Comma(FormatHelper.doubleToInet(value, getContext()), getContext());
+            case BalanceType.BALANCE_TYPE_MAIN: return FormatHelper.point2Comma(FormatHelper.doubleToMoney(value, getContext()), getContext());
+            case BalanceType.BALANCE_TYPE_MONEY: return FormatHelper.point2Comma(FormatHelper.doubleToMoney(value, getContext()), getContext());
+            case BalanceType.BALANCE_TYPE_TIME: return FormatHelper.point2Comma(FormatHelper.doubleToTime(value, getContext()),getContext());
+            case BalanceType.BALANCE_TYPE_SMS: return FormatHelper.point2Comma(FormatHelper.doubleToSms(value, getContext()), getContext());
+            case BalanceType.BALANCE_TYPE_INET: return FormatHelper.point2Comma(FormatHelper.doubleToInet(value, getContext()), getContext());
             default: return "";
         }
     }
