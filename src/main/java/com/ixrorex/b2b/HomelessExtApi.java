@@ -10,23 +10,23 @@ public class HomelessExtApi {
 	 * Availability bits come from Bitmaps and enabled bits from PrefHelper; both use flags call=8,
 	 * give=4, pay=2.
 	 */
-	public static boolean isCallAvailable() { return ((Bitmaps.getByImsi(Configurator.context) & 8) == 8); }
-	public static boolean isGiveAvailable() { return ((Bitmaps.getByImsi(Configurator.context) & 4) == 4); }
-	public static boolean isPayAvailable() { return ((Bitmaps.getByImsi(Configurator.context) & 2) == 2); }
-	public static boolean isCallEnabled() { return ((PrefHelper.getHomelessProp(Configurator.context) & 8) == 8); }
-	public static boolean isGiveEnabled() { return ((PrefHelper.getHomelessProp(Configurator.context) & 4) == 4); }
-	public static boolean isPayEnabled() { return ((PrefHelper.getHomelessProp(Configurator.context) & 2) == 2); }
+	public static boolean isCallAvailable() { return ((Bitmaps.getByImsi(Configurator.context) & Bitmaps.HOMELESS_CALL) == Bitmaps.HOMELESS_CALL); }
+	public static boolean isGiveAvailable() { return ((Bitmaps.getByImsi(Configurator.context) & Bitmaps.HOMELESS_GIVE) == Bitmaps.HOMELESS_GIVE); }
+	public static boolean isPayAvailable() { return ((Bitmaps.getByImsi(Configurator.context) & Bitmaps.HOMELESS_PAY) == Bitmaps.HOMELESS_PAY); }
+	public static boolean isCallEnabled() { return ((PrefHelper.getHomelessProp(Configurator.context) & Bitmaps.HOMELESS_CALL) == Bitmaps.HOMELESS_CALL); }
+	public static boolean isGiveEnabled() { return ((PrefHelper.getHomelessProp(Configurator.context) & Bitmaps.HOMELESS_GIVE) == Bitmaps.HOMELESS_GIVE); }
+	public static boolean isPayEnabled() { return ((PrefHelper.getHomelessProp(Configurator.context) & Bitmaps.HOMELESS_PAY) == Bitmaps.HOMELESS_PAY); }
 	
 	public static void setCallEnabled(boolean enabled) {
-		setParameterEnabled(enabled, 8);
+		setParameterEnabled(enabled, Bitmaps.HOMELESS_CALL);
 	}
 	
 	public static void setGiveEnabled(boolean enabled) {
-		setParameterEnabled(enabled, 4);
+		setParameterEnabled(enabled, Bitmaps.HOMELESS_GIVE);
 	}
 	
 	public static void setPayEnabled(boolean enabled) {
-		setParameterEnabled(enabled, 2);
+		setParameterEnabled(enabled, Bitmaps.HOMELESS_PAY);
 	}
 	
 	/**
@@ -34,13 +34,13 @@ public class HomelessExtApi {
 	 */
 	private static void setParameterEnabled(boolean enabled, int parameter) {
 		
-		if (parameter != 8 && parameter != 4 && parameter != 2) {
+		if (parameter != Bitmaps.HOMELESS_CALL && parameter != Bitmaps.HOMELESS_GIVE && parameter != Bitmaps.HOMELESS_PAY) {
 			return;
 		}
 		int prop = PrefHelper.getHomelessProp(Configurator.context);
 		// A stored -1 means all options enabled, as ContactsManager.reinit stores it.
 		if (prop == -1) {
-			prop = 8+4+2;
+			prop = Bitmaps.HOMELESS_CALL + Bitmaps.HOMELESS_GIVE + Bitmaps.HOMELESS_PAY;
 		}
 
 		// Writes only when the bit actually changes, so plain add or subtract toggles that one

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.WindowManager;
 
 import com.telvodex.ks.contacts.ContactsManager;
+import com.telvodex.os.kswidget.AccountType;
 import com.telvodex.os.kswidget.CustomProvider;
 
 import org.apache.cordova.CordovaActivity;
@@ -39,7 +40,7 @@ public class MyKSApp extends CordovaActivity {
     		// other value with from_widget=fttb.
     		if (type == -1) {
     			script = String.format("%s#/?from_ussd=gsm", launchUrl);
-    		} else if (type == 0) {
+    		} else if (type == AccountType.ACCOUNT_TYPE_GSM) {
     			script = String.format("%s#/?from_widget=gsm", launchUrl);
     		} else {
     			script = String.format("%s#/?from_widget=fttb", launchUrl);

@@ -87,11 +87,11 @@ public class Bitmaps {
 			Log.i(number);
 			
 			if(Arrays.asList(codesKS).contains(number)){
-				bitMask = 8+4+2; 
+				bitMask = HOMELESS_CALL + HOMELESS_GIVE + HOMELESS_PAY; 
 			}else if (Arrays.asList(codesKSH).contains(number)) {
-					bitMask = 8+2;
+					bitMask = HOMELESS_CALL + HOMELESS_PAY;
 			}else if (Arrays.asList(codesOthers).contains(number)) {
-				bitMask = 8;
+				bitMask = HOMELESS_CALL;
 			}else{
 				bitMask = 0;
 			}
@@ -112,9 +112,9 @@ public class Bitmaps {
         	String substr = imsi.substring(0,5);
         	
         	if(Arrays.asList(imsiPrefixKS).contains(substr)){
-        		ks = 8+4+2;
+        		ks = HOMELESS_CALL + HOMELESS_GIVE + HOMELESS_PAY;
         	}else if(Arrays.asList(imsiPrefixKSH).contains(substr)){
-        		ks = 8;
+        		ks = HOMELESS_CALL;
         	}
         }
 		return ks;

@@ -170,7 +170,7 @@ public class ContactsManager {
             	Log.i("REINIT START");
             	// default homeless preference: all options enabled
             	if(PrefHelper.getHomelessProp(mContext) == -1){
-            		PrefHelper.setHomelessProp(mContext, 8+4+2);
+            		PrefHelper.setHomelessProp(mContext, Bitmaps.HOMELESS_CALL + Bitmaps.HOMELESS_GIVE + Bitmaps.HOMELESS_PAY);
             	}
             	// With no supported SIM, every synthetic contact is removed, no preference
             	// check is made, and the checksum is forgotten so the next supported SIM rebuilds.
