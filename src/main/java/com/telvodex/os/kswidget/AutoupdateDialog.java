@@ -17,8 +17,8 @@ public class AutoupdateDialog extends CustomDialog {
 
     @Override
     public void init() {
-        final TextView auto_update_on = (TextView) getWrappedDialog().findViewById(R.id.auto_update_on);
-        final TextView auto_update_off = (TextView) getWrappedDialog().findViewById(R.id.auto_update_off);
+        final TextView auto_update_on = getWrappedDialog().findViewById(R.id.auto_update_on);
+        final TextView auto_update_off = getWrappedDialog().findViewById(R.id.auto_update_off);
         View.OnClickListener lis = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -183,11 +183,11 @@ public class GsmSettingsActivity extends TrackedActivity {
              .build());
 		}
 		
-		addProfile = (TextView) findViewById(R.id.add_profile);
-		 TextView last_version=(TextView)findViewById(R.id.label_last_update);
-		 TextView transp=(TextView)findViewById(R.id.label_transparent);
-		 TextView auto_up=(TextView)findViewById(R.id.label_update_selector);
-		 saveButton = (Button) findViewById(R.id.save_btn);
+		addProfile = findViewById(R.id.add_profile);
+		 TextView last_version=findViewById(R.id.label_last_update);
+		 TextView transp=findViewById(R.id.label_transparent);
+		 TextView auto_up=findViewById(R.id.label_update_selector);
+		 saveButton = findViewById(R.id.save_btn);
 		 
 		last_version.setText(getString(R.string.last_update));
 		
@@ -196,21 +196,21 @@ public class GsmSettingsActivity extends TrackedActivity {
 		transp.setText(getString(R.string.transparent));
 		auto_up.setText(getString(R.string.auto_update));
 		
-		appButton = (ImageButton) findViewById(R.id.app_button);
+		appButton = findViewById(R.id.app_button);
 
 		
-		updateTime = (TextView) findViewById(R.id.update_time);
-		transparency = (TextView) findViewById(R.id.transparency);
-		transparencyPrs=(LinearLayout)findViewById(R.id.transparencyPrs);
-		autoUpdate = (TextView) findViewById(R.id.auto_update);
-		autoUpdatePrs=(LinearLayout)findViewById(R.id.auto_updatePrs);
-		updateButton = (ImageButton) findViewById(R.id.update_button);
+		updateTime = findViewById(R.id.update_time);
+		transparency = findViewById(R.id.transparency);
+		transparencyPrs=findViewById(R.id.transparencyPrs);
+		autoUpdate = findViewById(R.id.auto_update);
+		autoUpdatePrs=findViewById(R.id.auto_updatePrs);
+		updateButton = findViewById(R.id.update_button);
 
-		mainBalance = (SettingsButton) findViewById(R.id.btn_balance);
-		moneyBalance = (SettingsButton) findViewById(R.id.btn_money);
-		timeBalance = (SettingsButton) findViewById(R.id.btn_time); 
-		smsBalance = (SettingsButton) findViewById(R.id.btn_sms);
-		inetBalance = (SettingsButton) findViewById(R.id.btn_inet);
+		mainBalance = findViewById(R.id.btn_balance);
+		moneyBalance = findViewById(R.id.btn_money);
+		timeBalance = findViewById(R.id.btn_time); 
+		smsBalance = findViewById(R.id.btn_sms);
+		inetBalance = findViewById(R.id.btn_inet);
 
 		
 		// Shows the formatted phone number for GSM and the raw account string otherwise; "add
@@ -397,8 +397,8 @@ public class GsmSettingsActivity extends TrackedActivity {
 	 */
 	private void setRegDateMessage(Response response)
 	{
-		LinearLayout regLayout=(LinearLayout)findViewById(R.id.reg_date);
-		TextView regMessage=(TextView)findViewById(R.id.reg_date_message);
+		LinearLayout regLayout=findViewById(R.id.reg_date);
+		TextView regMessage=findViewById(R.id.reg_date_message);
 		
 		try{
 		if(regMessage!=null)

@@ -21,8 +21,8 @@ public class MessageDialog extends CustomDialog {
     @Override
     public void init() {
 
-        TextView messageV = (TextView) getWrappedDialog().findViewById(R.id.message);
-        TextView cont = (TextView) getWrappedDialog().findViewById(R.id.cont_but);
+        TextView messageV = getWrappedDialog().findViewById(R.id.message);
+        TextView cont = getWrappedDialog().findViewById(R.id.cont_but);
 
         messageV.setText(message);
 

@@ -78,14 +78,14 @@ public class SettingsButton extends LinearLayout {
         // stored check is read.
         this.isEnabled = PrefHelper.getExtCheck(getContext(), ((GsmSettingsActivity)getContext()).getWidgetId(), currentBalanceType);
 
-        mainLayout = (LinearLayout)findViewById(R.id.main_layout);
-        mainButton = (LinearLayout)findViewById(R.id.main_button);
+        mainLayout = findViewById(R.id.main_layout);
+        mainButton = findViewById(R.id.main_button);
 
-        text = (TextView)findViewById(R.id.label_ext);
-        value = (TextView)findViewById(R.id.value_ext);
+        text = findViewById(R.id.label_ext);
+        value = findViewById(R.id.value_ext);
 
-        expand = (ImageButton)findViewById(R.id.check_box_exp);
-        checkBox = (ImageButton)findViewById(R.id.check_box_ext);
+        expand = findViewById(R.id.check_box_exp);
+        checkBox = findViewById(R.id.check_box_ext);
 
         checkBox.setSelected(isEnabled);
         expand.setEnabled(isEnabled);
@@ -94,10 +94,10 @@ public class SettingsButton extends LinearLayout {
         mainLayout.setEnabled(isEnabled);
         mainButton.setEnabled(isEnabled);
 
-        int1 = (LinearLayout)findViewById(R.id.int_1);
-        int2 = (LinearLayout)findViewById(R.id.int_2);
-        int3 = (LinearLayout)findViewById(R.id.int_3);
-        int4 = (LinearLayout)findViewById(R.id.int_4);
+        int1 = findViewById(R.id.int_1);
+        int2 = findViewById(R.id.int_2);
+        int3 = findViewById(R.id.int_3);
+        int4 = findViewById(R.id.int_4);
 
         div1 = findViewById(R.id.div_1);
         div2 = findViewById(R.id.div_2);
@@ -428,15 +428,15 @@ public class SettingsButton extends LinearLayout {
     }
 
     public TextView getInternalLabel(LinearLayout internal) {
-        return (TextView)internal.findViewById(R.id.label_int);
+        return internal.findViewById(R.id.label_int);
     }
 
     public TextView getInternalValue(LinearLayout internal) {
-        return (TextView)internal.findViewById(R.id.value_int);
+        return internal.findViewById(R.id.value_int);
     }
 
     public ImageButton getInternalCheckBox(LinearLayout internal) {
-        return (ImageButton)internal.findViewById(R.id.check_box_int);
+        return internal.findViewById(R.id.check_box_int);
     }
 
     public LinearLayout getInternalAreaByCount(int i) {

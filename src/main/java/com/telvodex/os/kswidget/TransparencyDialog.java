@@ -21,10 +21,10 @@ public class TransparencyDialog extends CustomDialog {
 
     @Override
     public void init() {
-        TextView trans_0 = (TextView) getWrappedDialog().findViewById(R.id.trans_0);
-        TextView trans_25 = (TextView) getWrappedDialog().findViewById(R.id.trans_25);
-        TextView trans_50 = (TextView) getWrappedDialog().findViewById(R.id.trans_50);
-        TextView trans_75 = (TextView) getWrappedDialog().findViewById(R.id.trans_75);
+        TextView trans_0 = getWrappedDialog().findViewById(R.id.trans_0);
+        TextView trans_25 = getWrappedDialog().findViewById(R.id.trans_25);
+        TextView trans_50 = getWrappedDialog().findViewById(R.id.trans_50);
+        TextView trans_75 = getWrappedDialog().findViewById(R.id.trans_75);
 
         View.OnClickListener lis = new View.OnClickListener() {
             @Override
