@@ -96,8 +96,8 @@ public class MyKSPlugins extends CordovaPlugin {
 													@Override
 													public void run() {
 									        			if (Build.VERSION.SDK_INT >=14) {
-									        				WebView wW = (WebView)MyKSPlugins.this.webView.getEngine().getView();
-									        				wW.getSettings().setTextZoom(100); 
+									        				WebView view = (WebView)MyKSPlugins.this.webView.getEngine().getView();
+									        				view.getSettings().setTextZoom(100); 
 									        			}
 								        			}
 												});

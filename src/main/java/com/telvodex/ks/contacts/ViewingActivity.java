@@ -75,7 +75,7 @@ public class ViewingActivity extends Activity {
 			finish();
 			return;
 		}
-		//сalls counter
+		//calls counter
 		EasyTracker easyTracker = EasyTracker.getInstance(this);
         easyTracker.send(MapBuilder
             .createEvent("Homeless",     //category
