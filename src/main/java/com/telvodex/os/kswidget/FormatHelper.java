@@ -160,10 +160,8 @@ public class FormatHelper {
 
         String sMin = Integer.toString(min);
 
-        Spanned toRet = Html.fromHtml("<b>" + FormatHelper.wrapScale(sMin, false) + "</b>"
+        return Html.fromHtml("<b>" + FormatHelper.wrapScale(sMin, false) + "</b>"
                 + (withNonBreakingSpace ? "&nbsp;" : "<br>") + context.getString(R.string.unit_min_wg));
-
-        return toRet;
     }
 
     public static String doubleToSms(Double v, Context context) {
